@@ -1,0 +1,5 @@
+package com.lorberix.http.httprequest;
+
+public enum HttpMethod {
+    GET, POST
+}

@@ -1,0 +1,7 @@
+package com.lorberix.malesocialbase.controller.login.manager;
+
+/**
+ * 注册数据处理
+ */
+public class RegisterManager {
+}

@@ -1,0 +1,8 @@
+package com.lorberix.malesocialbase.model.login;
+
+/**
+ * Has no fields, so an instance carries only its type.
+ */
+public class CheckPhoneBean
+{
+}

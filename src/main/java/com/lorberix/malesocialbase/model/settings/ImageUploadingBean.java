@@ -1,0 +1,4 @@
+package com.lorberix.malesocialbase.model.settings;
+
+public class ImageUploadingBean {
+}

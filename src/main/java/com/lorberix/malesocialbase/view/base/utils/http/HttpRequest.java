@@ -269,8 +269,8 @@ public class HttpRequest<T> {
       return this;
     }
 
-    public Builder setResultType(TType<HttpResult<T>> resultType) {
-      mResultType = resultType;
+    public Builder setResultType(TType<? extends HttpResult<?>> resultType) {
+      mResultType = (TType<HttpResult<T>>) resultType;
       return this;
     }
 

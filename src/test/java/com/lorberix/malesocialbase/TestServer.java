@@ -1,0 +1,69 @@
+package com.lorberix.malesocialbase;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorberix.server.AppServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server replacement for a test and points the app's HTTP client at it through the JVM
+ * proxy settings, so the app's own URLs stay as they are.
+ */
+public final class TestServer {
+    private static int sPort;
+
+    private TestServer() {
+    }
+
+    /** Starts the server with freshly seeded data (the same port for the whole JVM). */
+    public static void start() {
+        sPort = AppServer.start(sPort);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(sPort));
+    }
+
+    /** Posts a form straight to the server, as a check of what it holds; returns the envelope. */
+    public static JsonObject post(String path, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=')
+                    .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", sPort));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.qa-service.example/tls" + path)
+                .openConnection(proxy);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most about ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting");
+    }
+}

@@ -23,6 +23,7 @@ import com.lorberix.malesocialbase.view.base.utils.PasswordChecker;
 import com.lorberix.malesocialbase.view.register.activity.RegisterActivity;
 import com.lorberix.share.ShareManager;
 import com.lorberix.uikit.dialog.MaleProgressDialog;
+import com.lorberix.uikit.dialog.ShareDialog;
 import com.lorberix.uikit.editor.MaleEditText;
 import com.lorberix.uikit.toast.MaleToast;
 
@@ -176,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }, this, 2);
         } else if (mQQAuth == v) {
             progressDialog.show();
-            if (!ShareManager.getInstance().isInstalled(this, 0)) {
+            if (!ShareManager.getInstance().isInstalled(this, ShareDialog.SHARE_QQ)) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -207,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             progressDialog.dismiss();
                         }
                     }
-                }, this, 0);
+                }, this, ShareDialog.SHARE_QQ);
             }
         } else if (mBack == v) {
             finish();

@@ -1,0 +1,85 @@
+package com.lorberix.malesocialbase.view.login;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorberix.malesocialbase.R;
+import com.lorberix.malesocialbase.TestServer;
+import com.lorberix.malesocialbase.view.login.activity.ForgetActivity;
+import com.lorberix.malesocialbase.view.register.activity.RegisterActivity;
+import com.lorberix.uikit.editor.MaleEditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForgetActivityTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+    }
+
+    @Test
+    public void resetsThePasswordWithTheSmsCode() throws Exception {
+        ForgetActivity stranger = Robolectric.buildActivity(ForgetActivity.class,
+                new Intent().putExtra("phoneNum", "13900000009")).setup().get();
+        stranger.findViewById(R.id.forget_send_message).performClick();
+        TestServer.waitFor(stranger::isFinishing);
+        assertEquals("该手机号尚未注册", toast());
+        Intent register = shadowOf(stranger).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+        assertEquals("13900000009", register.getStringExtra("phoneNum"));
+
+        ForgetActivity activity = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+        ((MaleEditText) activity.findViewById(R.id.forget_phone)).setText("13800000003");
+        Button send = (Button) activity.findViewById(R.id.forget_send_message);
+        send.performClick();
+        TestServer.waitFor(() -> !send.isEnabled());
+        assertTrue(send.getText().toString().endsWith("秒"));
+        ((MaleEditText) activity.findViewById(R.id.forget_ver_code)).setText(smsCode());
+        ((MaleEditText) activity.findViewById(R.id.forget_password)).setText("newpw9");
+        activity.findViewById(R.id.forget_finish_button).performClick();
+        TestServer.waitFor(activity::isFinishing);
+
+        assertFalse(login("13800000003", "abc123"));
+        assertTrue(login("13800000003", "newpw9"));
+    }
+
+    private static boolean login(String mobile, String pwd) throws Exception {
+        return TestServer.post("/account/login.do", "mobile", mobile, "pwd", pwd).get("succeed").getAsBoolean();
+    }
+
+    /** The code the SMS stand-in last delivered (its log line ends with the code). */
+    private static String smsCode() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
+        String msg = logs.get(logs.size() - 1).msg;
+        return msg.substring(msg.length() - 4);
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView text = (TextView) toast.getView().findViewById(R.id.toast_result_text);
+        if (text == null) {
+            text = (TextView) toast.getView().findViewById(R.id.toast_message_text);
+        }
+        return text.getText().toString();
+    }
+}

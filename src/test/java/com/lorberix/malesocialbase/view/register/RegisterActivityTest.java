@@ -1,0 +1,90 @@
+package com.lorberix.malesocialbase.view.register;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorberix.malesocialbase.R;
+import com.lorberix.malesocialbase.TestServer;
+import com.lorberix.malesocialbase.controller.user.observer.User;
+import com.lorberix.malesocialbase.model.user.UserBean;
+import com.lorberix.malesocialbase.view.base.activity.BaseWebViewActivity;
+import com.lorberix.malesocialbase.view.register.activity.RegisterActivity;
+import com.lorberix.uikit.editor.MaleEditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+    }
+
+    @Test
+    public void registersWithTheSmsCode() throws Exception {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().putExtra("phoneNum", "13900000009")).setup().get();
+        activity.findViewById(R.id.register_contract).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertNotNull(web.getStringExtra("ClickUrl"));
+
+        Button send = (Button) activity.findViewById(R.id.register_send_button);
+        send.performClick();
+        TestServer.waitFor(() -> !send.isEnabled());
+        assertTrue(send.getText().toString().endsWith("秒"));
+        String code = smsCode();
+        MaleEditText verCode = (MaleEditText) activity.findViewById(R.id.register_ver_code);
+        verCode.setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        ((MaleEditText) activity.findViewById(R.id.register_password)).setText("abc123");
+        activity.findViewById(R.id.register_confirm_button).performClick();
+        TestServer.waitFor(() -> "验证码验证失败，请重试".equals(toast()));
+        assertFalse(activity.isFinishing());
+        assertTrue(TestServer.post("/account/checkAccount.do", "mobile", "13900000009").get("succeed").getAsBoolean());
+
+        verCode.setText(code);
+        activity.findViewById(R.id.register_confirm_button).performClick();
+        TestServer.waitFor(activity::isFinishing);
+        assertTrue(TestServer.post("/account/login.do", "mobile", "13900000009", "pwd", "abc123")
+                .get("succeed").getAsBoolean());
+        UserBean saved = User.getInstance().loadUser();
+        assertEquals("13900000009", saved.getUserName());
+        assertEquals("abc123", saved.getPassword());
+    }
+
+    /** The code the SMS stand-in last delivered (its log line ends with the code). */
+    private static String smsCode() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
+        String msg = logs.get(logs.size() - 1).msg;
+        return msg.substring(msg.length() - 4);
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView text = (TextView) toast.getView().findViewById(R.id.toast_result_text);
+        if (text == null) {
+            text = (TextView) toast.getView().findViewById(R.id.toast_message_text);
+        }
+        return text.getText().toString();
+    }
+}

@@ -97,6 +97,8 @@ public class MyInfoActivity extends BaseActivity implements UserAvatarManager.Us
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b && !isFirst) {
+                    // The group unchecks the male button only after this listener, and the gender is read from it.
+                    mMaleChecker.setChecked(false);
                     updateMyInfoNow();
                 }
                 isFirst = false;

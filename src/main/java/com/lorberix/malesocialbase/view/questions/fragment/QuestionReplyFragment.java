@@ -391,8 +391,9 @@ public class QuestionReplyFragment extends BaseFragment implements View.OnClickL
         mLoadMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the hot list's load-more row leaves both page counters unchanged.
+                // Tapping the hot list's load-more row asks for the next hot page.
                 getReply("" + mArticleId, "" + mReplyInfo.getCommentId(), "" + User.getInstance().getUser().getUserId());
+                mHotPageNow++;
             }
         });
 

@@ -1,0 +1,107 @@
+package com.lorberix.malesocialbase.view.questions;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lorberix.malesocialbase.R;
+import com.lorberix.malesocialbase.TestServer;
+import com.lorberix.malesocialbase.controller.user.observer.User;
+import com.lorberix.malesocialbase.model.user.UserBean;
+import com.lorberix.malesocialbase.view.login.activity.LoginActivity;
+import com.lorberix.malesocialbase.view.main.activity.MainActivity;
+import com.lorberix.malesocialbase.view.questions.activity.QuestionPostActivity;
+import com.lorberix.malesocialbase.view.questions.fragment.QuestionsFragment;
+import com.lorberix.uikit.bottomtab.BottomTab;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionPostActivityTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+    }
+
+    @Test
+    public void askingNeedsLoginAndATitleThenPostsAnonymouslyAndTheListShowsItOnTop() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.lorberix.malesocialbase");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.bottom_tab_questions_layout).performClick();
+        QuestionsFragment fragment = (QuestionsFragment) ((BottomTab) main.findViewById(R.id.main_bottom_tab)).getFragment(2);
+        TestServer.waitFor(() -> fragment.getView() != null);
+        ListView list = (ListView) fragment.getView().findViewById(R.id.main_list);
+        TestServer.waitFor(() -> list.getHeaderViewsCount() == 1);
+
+        // 游客点 "寻求帮助" 去登录
+        main.findViewById(R.id.right_title_main).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        logIn();
+        main.findViewById(R.id.right_title_main).performClick();
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals(QuestionPostActivity.class.getName(), ask.getComponent().getClassName());
+        QuestionPostActivity post = Robolectric.buildActivity(QuestionPostActivity.class, ask).setup().get();
+        assertEquals("寻求帮助", ((TextView) post.findViewById(R.id.center_text)).getText().toString());
+
+        post.findViewById(R.id.question_post_finish_button).performClick();
+        assertEquals("标题不能为空", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_result_text)).getText().toString());
+
+        ((EditText) post.findViewById(R.id.question_post_title)).setText("相亲第一次见面聊什么");
+        post.findViewById(R.id.question_post_content).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_question_post_content)).setText("完全不知道该说什么");
+        assertEquals("9/800字", ((TextView) dialog.findViewById(R.id.dialog_question_post_text_length)).getText().toString());
+        assertEquals("9/800字", ((TextView) post.findViewById(R.id.question_post_text_length)).getText().toString());
+        ((CheckBox) dialog.findViewById(R.id.dialog_question_post_anony_check)).setChecked(true);
+        assertTrue(((CheckBox) post.findViewById(R.id.question_post_anony_check)).isChecked());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        dialog.findViewById(R.id.dialog_question_post_finish_button).performClick();
+        TestServer.waitFor(() -> post.isFinishing());
+        assertEquals("发送成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message_text)).getText().toString());
+
+        JsonObject top = TestServer.post("/article/selectArticlesList.do", "specType", "1", "pageNow", "1")
+                .getAsJsonObject("data").getAsJsonArray("catlist").get(0).getAsJsonObject();
+        assertEquals("相亲第一次见面聊什么", top.get("title").getAsString());
+        assertEquals("完全不知道该说什么", top.get("content").getAsString());
+        assertEquals("匿名", top.getAsJsonObject("user").get("nickName").getAsString());
+
+        shadowOf(main).receiveResult(ask, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        TestServer.waitFor(() -> "相亲第一次见面聊什么".equals(text(list, 1, R.id.no_image_title)));
+        assertEquals("匿名", text(list, 1, R.id.question_tutor_name));
+    }
+
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static void logIn() {
+        UserBean bean = new UserBean();
+        bean.setUserId(100001);
+        bean.setNickName("小明同学");
+        bean.setUserName("13800000001");
+        bean.setPassword("123456");
+        User.getInstance().saveUser(bean);
+        User.getInstance().notify(bean);
+    }
+}

@@ -1,10 +1,16 @@
 package com.lorberix.malesocialbase;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorberix.malesocialbase.controller.user.observer.User;
+import com.lorberix.malesocialbase.model.user.UserBean;
 import com.lorberix.server.AppServer;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,5 +71,29 @@ public final class TestServer {
             Thread.sleep(50);
         }
         fail("timed out waiting");
+    }
+
+    /** Saves and announces a seeded user, as LoginActivity does after a login. */
+    public static void logIn(int userId, String nickName, String mobile, String password) {
+        UserBean bean = new UserBean();
+        bean.setUserId(userId);
+        bean.setNickName(nickName);
+        bean.setUserName(mobile);
+        bean.setPassword(password);
+        User.getInstance().saveUser(bean);
+        User.getInstance().notify(bean);
+    }
+
+    /** Text of the latest MaleToast (message or result layout), null if none was shown. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView text = (TextView) toast.getView().findViewById(R.id.toast_result_text);
+        if (text == null) {
+            text = (TextView) toast.getView().findViewById(R.id.toast_message_text);
+        }
+        return text.getText().toString();
     }
 }

@@ -2,8 +2,6 @@ package com.lorberix.malesocialbase.view.login;
 
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorberix.malesocialbase.R;
 import com.lorberix.malesocialbase.TestServer;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -40,7 +37,7 @@ public class ForgetActivityTest {
                 new Intent().putExtra("phoneNum", "13900000009")).setup().get();
         stranger.findViewById(R.id.forget_send_message).performClick();
         TestServer.waitFor(stranger::isFinishing);
-        assertEquals("该手机号尚未注册", toast());
+        assertEquals("该手机号尚未注册", TestServer.toast());
         Intent register = shadowOf(stranger).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
         assertEquals("13900000009", register.getStringExtra("phoneNum"));
@@ -71,15 +68,4 @@ public class ForgetActivityTest {
         return msg.substring(msg.length() - 4);
     }
 
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        TextView text = (TextView) toast.getView().findViewById(R.id.toast_result_text);
-        if (text == null) {
-            text = (TextView) toast.getView().findViewById(R.id.toast_message_text);
-        }
-        return text.getText().toString();
-    }
 }

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorberix.malesocialbase.R;
 import com.lorberix.malesocialbase.TestServer;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +52,7 @@ public class LoginActivityTest {
         assertEquals(View.GONE, loginStep.getVisibility());
         assertTrue(password.getEditText().getTransformationMethod() instanceof PasswordTransformationMethod);
         activity.findViewById(R.id.phone_input_next_button).performClick();
-        assertEquals("请输入电话号码", toast());
+        assertEquals("请输入电话号码", TestServer.toast());
 
         ((MaleEditText) activity.findViewById(R.id.phone_input_phone)).setText("13800000001");
         activity.findViewById(R.id.phone_input_next_button).performClick();
@@ -66,10 +63,10 @@ public class LoginActivityTest {
 
         password.setText("12345");
         activity.findViewById(R.id.login_login_button).performClick();
-        assertEquals("密码必须大于6位", toast());
+        assertEquals("密码必须大于6位", TestServer.toast());
         password.setText("654321");
         activity.findViewById(R.id.login_login_button).performClick();
-        TestServer.waitFor(() -> "登陆失败".equals(toast()));
+        TestServer.waitFor(() -> "登陆失败".equals(TestServer.toast()));
         assertFalse(activity.isFinishing());
 
         List<UserBean> notified = new ArrayList<>();
@@ -88,9 +85,9 @@ public class LoginActivityTest {
     public void thirdPartyLoginThroughWeiboAndQq() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.auth_weixin).performClick();
-        assertEquals("暂不支持微信登陆，敬请期待", toast());
+        assertEquals("暂不支持微信登陆，敬请期待", TestServer.toast());
         activity.findViewById(R.id.auth_qq).performClick();
-        assertEquals("请先安装QQ", toast());
+        assertEquals("请先安装QQ", TestServer.toast());
 
         activity.findViewById(R.id.auth_weibo).performClick();
         TestServer.waitFor(activity::isFinishing);
@@ -115,16 +112,4 @@ public class LoginActivityTest {
                 .getAsJsonObject("data").getAsJsonObject("user").get("nickName").getAsString();
     }
 
-    /** Text of the latest MaleToast (message or result layout), null if none was shown. */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        TextView text = (TextView) toast.getView().findViewById(R.id.toast_result_text);
-        if (text == null) {
-            text = (TextView) toast.getView().findViewById(R.id.toast_message_text);
-        }
-        return text.getText().toString();
-    }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.lorberix.malesocialbase.R;
 import com.lorberix.malesocialbase.TestServer;
 import com.lorberix.malesocialbase.controller.user.observer.User;
-import com.lorberix.malesocialbase.model.user.UserBean;
 import com.lorberix.malesocialbase.view.login.activity.LoginActivity;
 import com.lorberix.malesocialbase.view.main.activity.MainActivity;
 import com.lorberix.malesocialbase.view.questions.activity.QuestionDetailActivity;
@@ -37,13 +36,7 @@ public class QuestionDetailActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        UserBean bean = new UserBean();
-        bean.setUserId(100001);
-        bean.setNickName("小明同学");
-        bean.setUserName("13800000001");
-        bean.setPassword("123456");
-        User.getInstance().saveUser(bean);
-        User.getInstance().notify(bean);
+        TestServer.logIn(100001, "小明同学", "13800000001", "123456");
     }
 
     @Test

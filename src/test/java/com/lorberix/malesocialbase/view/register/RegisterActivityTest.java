@@ -2,8 +2,6 @@ package com.lorberix.malesocialbase.view.register;
 
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorberix.malesocialbase.R;
 import com.lorberix.malesocialbase.TestServer;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -55,7 +52,7 @@ public class RegisterActivityTest {
         verCode.setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         ((MaleEditText) activity.findViewById(R.id.register_password)).setText("abc123");
         activity.findViewById(R.id.register_confirm_button).performClick();
-        TestServer.waitFor(() -> "验证码验证失败，请重试".equals(toast()));
+        TestServer.waitFor(() -> "验证码验证失败，请重试".equals(TestServer.toast()));
         assertFalse(activity.isFinishing());
         assertTrue(TestServer.post("/account/checkAccount.do", "mobile", "13900000009").get("succeed").getAsBoolean());
 
@@ -76,15 +73,4 @@ public class RegisterActivityTest {
         return msg.substring(msg.length() - 4);
     }
 
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        TextView text = (TextView) toast.getView().findViewById(R.id.toast_result_text);
-        if (text == null) {
-            text = (TextView) toast.getView().findViewById(R.id.toast_message_text);
-        }
-        return text.getText().toString();
-    }
 }

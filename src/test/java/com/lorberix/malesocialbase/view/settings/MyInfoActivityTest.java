@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.lorberix.malesocialbase.R;
 import com.lorberix.malesocialbase.TestServer;
 import com.lorberix.malesocialbase.controller.user.observer.User;
-import com.lorberix.malesocialbase.model.user.UserBean;
 import com.lorberix.malesocialbase.view.settings.activity.MyInfoActivity;
 import com.lorberix.malesocialbase.view.settings.activity.MyInfoModifyingActivity;
 
@@ -31,13 +30,7 @@ public class MyInfoActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        UserBean bean = new UserBean();
-        bean.setUserId(100003);
-        bean.setNickName("阿杰");
-        bean.setUserName("13800000003");
-        bean.setPassword("abc123");
-        User.getInstance().saveUser(bean);
-        User.getInstance().notify(bean);
+        TestServer.logIn(100003, "阿杰", "13800000003", "abc123");
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.lorberix.malesocialbase.R;
 import com.lorberix.malesocialbase.TestServer;
 import com.lorberix.malesocialbase.controller.user.observer.User;
-import com.lorberix.malesocialbase.model.user.UserBean;
 import com.lorberix.malesocialbase.view.settings.activity.AboutUsActivity;
 import com.lorberix.malesocialbase.view.settings.activity.MySystemActivity;
 
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,13 +34,7 @@ public class MySystemActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        UserBean bean = new UserBean();
-        bean.setUserId(100003);
-        bean.setNickName("阿杰");
-        bean.setUserName("13800000003");
-        bean.setPassword("abc123");
-        User.getInstance().saveUser(bean);
-        User.getInstance().notify(bean);
+        TestServer.logIn(100003, "阿杰", "13800000003", "abc123");
     }
 
     @Test
@@ -68,7 +60,7 @@ public class MySystemActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.base_message_positive_button).performClick();
         TestServer.waitFor(() -> "0K".equals(size.getText().toString()));
         assertFalse(cached.exists());
-        assertEquals("成功清除缓存", toast());
+        assertEquals("成功清除缓存", TestServer.toast());
 
         activity.findViewById(R.id.my_system_about_us_layout).performClick();
         Intent about = shadowOf(activity).getNextStartedActivity();
@@ -78,7 +70,7 @@ public class MySystemActivityTest {
 
         activity.findViewById(R.id.my_system_confirm_button).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals("您的账户已经退出", toast());
+        assertEquals("您的账户已经退出", TestServer.toast());
         assertEquals(100040, User.getInstance().getUser().getUserId());
         // 重启后读不到保存的用户, 仍是游客, 不再显示退出按钮
         assertNull(User.getInstance().loadUser());
@@ -87,7 +79,4 @@ public class MySystemActivityTest {
         assertEquals(View.GONE, again.findViewById(R.id.my_system_confirm_button).getVisibility());
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message_text)).getText().toString();
-    }
 }

@@ -22,7 +22,6 @@ import com.lorberix.base.permission.PermissionHelperActivity;
 import com.lorberix.malesocialbase.R;
 import com.lorberix.malesocialbase.TestServer;
 import com.lorberix.malesocialbase.controller.user.observer.User;
-import com.lorberix.malesocialbase.model.user.UserBean;
 import com.lorberix.malesocialbase.view.settings.activity.MyInfoActivity;
 import com.lorberix.malesocialbase.view.settings.activity.PhotoDisplayActivity;
 import com.lorberix.uikit.crop.app.CropActivity;
@@ -59,13 +58,7 @@ public class PhotoDisplayActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        UserBean bean = new UserBean();
-        bean.setUserId(100003);
-        bean.setNickName("阿杰");
-        bean.setUserName("13800000003");
-        bean.setPassword("abc123");
-        User.getInstance().saveUser(bean);
-        User.getInstance().notify(bean);
+        TestServer.logIn(100003, "阿杰", "13800000003", "abc123");
     }
 
     @Test

@@ -57,7 +57,6 @@ public class MainPageMyPostFragment extends BaseFragment
     public void loadMorePost()
     {
         mListView.onDataLoading();
-        getArticleList(mPageCount + "", "2");
     }
 
     private void initView(View v)
@@ -74,7 +73,6 @@ public class MainPageMyPostFragment extends BaseFragment
             public void loading()
             {
                 getArticleList(mPageCount + "", "2");
-                mPageCount++;
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()

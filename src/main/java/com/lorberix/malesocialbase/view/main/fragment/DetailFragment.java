@@ -286,7 +286,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 is the header view added in addHotReviewHeader, so item i maps to
                 // mHotReplyList entry i - 1.
-                if (i < mHotReplyList.size() && i != 0) {
+                if (i <= mHotReplyList.size() && i != 0) {
                     // While the bottom editor is active, tapping a reply only clears the editor's
                     // focus instead of opening the action dialog.
                     if (isOnEditType) {

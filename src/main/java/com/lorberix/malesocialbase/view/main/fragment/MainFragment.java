@@ -462,8 +462,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (mMainListList.get(mCurrentTagPosition).mBannerList.size() != 0) {
             position--;
         }
-        // Ignores positions past the articles, such as footer rows.
-        if (position < articleList.size()) {
+        // Ignores the banner header (-1) and positions past the articles, such as footer rows.
+        if (position >= 0 && position < articleList.size()) {
             ArticleBean bean = articleList.get(position);
             if (bean != null) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);

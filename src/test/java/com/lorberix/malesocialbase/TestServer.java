@@ -1,6 +1,9 @@
 package com.lorberix.malesocialbase;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -10,6 +13,8 @@ import com.lorberix.malesocialbase.controller.user.observer.User;
 import com.lorberix.malesocialbase.model.user.UserBean;
 import com.lorberix.server.AppServer;
 
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -19,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -27,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the server replacement for a test and points the app's HTTP client at it through the JVM
- * proxy settings, so the app's own URLs stay as they are.
+ * proxy settings, so the app's own URLs stay as they are; and the steps the screen tests share.
  */
 public final class TestServer {
     private static int sPort;
@@ -95,5 +102,31 @@ public final class TestServer {
             text = (TextView) toast.getView().findViewById(R.id.toast_message_text);
         }
         return text.getText().toString();
+    }
+
+    /** Lets 3 s pass on the main looper, 10 ms a task, so that the list's and the pull's animations end. */
+    public static void settle() {
+        for (int i = 0; i < 300; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** A finger drag down or up the middle of the view, in ten moves. */
+    public static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** The code the SMS stand-in last delivered (its log line ends with the code). */
+    public static String smsCode() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
+        String msg = logs.get(logs.size() - 1).msg;
+        return msg.substring(msg.length() - 4);
     }
 }

@@ -1,9 +1,6 @@
 package com.lorberix.malesocialbase.view.focus;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -24,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -72,20 +67,20 @@ public class FollowFeedTest {
         TestServer.post("/article/insertQestionArticle.do", "userId", "100002", "categoryId", "1",
                 "specType", "2", "title", "关注的人刚写的", "content", "<p>关注的人刚写的</p>");
         View refresh = fragment().getView().findViewById(R.id.main_fresh_layout);
-        drag(refresh, 20, 420);
-        settle();
+        TestServer.drag(refresh, 20, 420);
+        TestServer.settle();
         TestServer.waitFor(() -> "关注的人刚写的".equals(item(list, 0).getTitle()));
         assertEquals(10, articles(list));
 
         for (int i = 0; i < 8 && articles(list) < 18; i++) {
-            drag(refresh, 350, 30);
-            settle();
+            TestServer.drag(refresh, 350, 30);
+            TestServer.settle();
         }
         TestServer.waitFor(() -> articles(list) == 18);
         // scrolling on past the end loads nothing more
         for (int i = 0; i < 3; i++) {
-            drag(refresh, 350, 30);
-            settle();
+            TestServer.drag(refresh, 350, 30);
+            TestServer.settle();
         }
         assertEquals(18, articles(list));
         Set<Integer> authors = new HashSet<>();
@@ -121,23 +116,5 @@ public class FollowFeedTest {
 
     private static ArticleBean item(ListView list, int i) {
         return (ArticleBean) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i);
-    }
-
-    /** Lets 3 s pass on the main looper, 10 ms a task, so that the list's and the pull's animations end. */
-    private static void settle() {
-        for (int i = 0; i < 300; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-    }
-
-    private static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
     }
 }

@@ -14,9 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +46,7 @@ public class ForgetActivityTest {
         send.performClick();
         TestServer.waitFor(() -> !send.isEnabled());
         assertTrue(send.getText().toString().endsWith("秒"));
-        ((MaleEditText) activity.findViewById(R.id.forget_ver_code)).setText(smsCode());
+        ((MaleEditText) activity.findViewById(R.id.forget_ver_code)).setText(TestServer.smsCode());
         ((MaleEditText) activity.findViewById(R.id.forget_password)).setText("newpw9");
         activity.findViewById(R.id.forget_finish_button).performClick();
         TestServer.waitFor(activity::isFinishing);
@@ -60,12 +58,4 @@ public class ForgetActivityTest {
     private static boolean login(String mobile, String pwd) throws Exception {
         return TestServer.post("/account/login.do", "mobile", mobile, "pwd", pwd).get("succeed").getAsBoolean();
     }
-
-    /** The code the SMS stand-in last delivered (its log line ends with the code). */
-    private static String smsCode() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
-        String msg = logs.get(logs.size() - 1).msg;
-        return msg.substring(msg.length() - 4);
-    }
-
 }

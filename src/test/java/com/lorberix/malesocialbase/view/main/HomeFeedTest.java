@@ -23,12 +23,14 @@ import com.lorberix.malesocialbase.view.main.activity.MainActivity;
 import com.lorberix.server.AppServer;
 import com.lorberix.storage.StorageManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
     private MainActivity main;
 
     @Before
@@ -53,6 +56,14 @@ public class HomeFeedTest {
         // the singletons outlive the test before: no cached pages, a guest
         StorageManager.getInstance(RuntimeEnvironment.getApplication()).clear();
         User.getInstance().change2Guest();
+    }
+
+    @After
+    public void tearDown() {
+        // their observers must not reach the next test
+        for (ActivityController<MainActivity> screen : started) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -103,7 +114,7 @@ public class HomeFeedTest {
         drag(main.findViewById(R.id.main_view_pager), 300, 200, 20, 200);
         await(() -> titles().equals(asList("保持好体态的小习惯", "衣柜里必备的五件单品", "发型决定第一印象")));
         post("2", "刚写好的穿搭课");
-        drag(page().findViewById(R.id.main_fresh_layout), 0, 20, 0, 420);
+        drag(page().findViewById(R.id.main_fresh_layout), 100, 20, 100, 420);
         await(() -> titles().size() > 0 && titles().get(0).equals("刚写好的穿搭课"));
     }
 
@@ -137,10 +148,12 @@ public class HomeFeedTest {
                 "specType", "2", "title", title, "content", "<p>" + title + "</p>");
     }
 
-    private static MainActivity launch() {
+    private MainActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.lorberix.malesocialbase");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, launcher);
+        started.add(screen);
+        MainActivity activity = screen.setup().get();
         shadowOf(activity).clearNextStartedActivities();
         return activity;
     }
@@ -194,7 +207,7 @@ public class HomeFeedTest {
     }
 
     private void scrollUp(ListView list) throws Exception {
-        drag(list, 0, 400, 0, 40);
+        drag(list, 100, 300, 100, 20);
         await(() -> true);
     }
 
@@ -204,13 +217,12 @@ public class HomeFeedTest {
 
     private static void drag(View v, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
-        float x = fromX == toX ? v.getWidth() / 2f : fromX;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 10; i++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                    fromX == toX ? x : fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, fromX == toX ? x : toX, toY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, toY, 0));
         // the pull-down header re-posts its scroll step without delay: run it frame by frame
         for (int i = 0; i < 200; i++) {
             SystemClock.sleep(10);

@@ -1,10 +1,7 @@
 package com.lorberix.malesocialbase.view.questions;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -23,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,14 +55,14 @@ public class QuestionsFragmentTest {
 
         ask("刚刚提的问题");
         View refresh = fragment.getView().findViewById(R.id.main_fresh_layout);
-        drag(refresh, 20, 420);
-        settle();
+        TestServer.drag(refresh, 20, 420);
+        TestServer.settle();
         TestServer.waitFor(() -> "刚刚提的问题".equals(titleOfRow(list, 1)));
         assertEquals(10, questions(list));
 
         for (int i = 0; i < 5 && questions(list) == 10; i++) {
-            drag(refresh, 350, 30);
-            settle();
+            TestServer.drag(refresh, 350, 30);
+            TestServer.settle();
         }
         TestServer.waitFor(() -> questions(list) == 12);
         TextView footer = (TextView) list.findViewById(R.id.load_more_text);
@@ -95,23 +90,5 @@ public class QuestionsFragmentTest {
     private static String titleOfRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.no_image_title)).getText().toString();
-    }
-
-    /** Lets 3 s pass on the main looper, 10 ms a task, so that the list's and the pull's animations end. */
-    private static void settle() {
-        for (int i = 0; i < 300; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-    }
-
-    private static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
     }
 }

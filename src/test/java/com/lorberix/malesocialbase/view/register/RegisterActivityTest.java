@@ -16,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +45,7 @@ public class RegisterActivityTest {
         send.performClick();
         TestServer.waitFor(() -> !send.isEnabled());
         assertTrue(send.getText().toString().endsWith("秒"));
-        String code = smsCode();
+        String code = TestServer.smsCode();
         MaleEditText verCode = (MaleEditText) activity.findViewById(R.id.register_ver_code);
         verCode.setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         ((MaleEditText) activity.findViewById(R.id.register_password)).setText("abc123");
@@ -65,12 +63,4 @@ public class RegisterActivityTest {
         assertEquals("13900000009", saved.getUserName());
         assertEquals("abc123", saved.getPassword());
     }
-
-    /** The code the SMS stand-in last delivered (its log line ends with the code). */
-    private static String smsCode() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
-        String msg = logs.get(logs.size() - 1).msg;
-        return msg.substring(msg.length() - 4);
-    }
-
 }

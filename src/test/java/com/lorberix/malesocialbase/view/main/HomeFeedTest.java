@@ -111,10 +111,11 @@ public class HomeFeedTest {
         assertEquals("· 星语乐园良心出品 ·", text(lessons, R.id.load_more_text));
 
         // a swipe to the left shows 形象建立; a pull reloads it with a new article
-        drag(main.findViewById(R.id.main_view_pager), 300, 200, 20, 200);
+        swipeLeft(main.findViewById(R.id.main_view_pager));
         await(() -> titles().equals(asList("保持好体态的小习惯", "衣柜里必备的五件单品", "发型决定第一印象")));
         post("2", "刚写好的穿搭课");
-        drag(page().findViewById(R.id.main_fresh_layout), 100, 20, 100, 420);
+        TestServer.drag(page().findViewById(R.id.main_fresh_layout), 20, 420);
+        TestServer.settle();
         await(() -> titles().size() > 0 && titles().get(0).equals("刚写好的穿搭课"));
     }
 
@@ -206,27 +207,22 @@ public class HomeFeedTest {
         return (MainListViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    private void scrollUp(ListView list) throws Exception {
-        drag(list, 100, 300, 100, 20);
-        await(() -> true);
+    private static void scrollUp(ListView list) {
+        TestServer.drag(list, 300, 20);
+        TestServer.settle();
     }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void drag(View v, float fromX, float fromY, float toX, float toY) {
+    private static void swipeLeft(View v) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
         for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 300 - 28 * i, 200, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, toY, 0));
-        // the pull-down header re-posts its scroll step without delay: run it frame by frame
-        for (int i = 0; i < 200; i++) {
-            SystemClock.sleep(10);
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 20, 200, 0));
+        TestServer.settle();
     }
 }

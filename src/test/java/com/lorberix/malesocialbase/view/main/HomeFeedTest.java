@@ -83,9 +83,14 @@ public class HomeFeedTest {
         assertEquals("4", text(row, R.id.social_bar_discuss_count));
         assertEquals("6", text(rowOf("表白成功的三个信号"), R.id.social_bar_up_count));
 
+        // the banner header may be added again after the articles: scroll back to it until it shows
+        await(() -> {
+            if (list().getFirstVisiblePosition() != 0) {
+                list().setSelection(0);
+            }
+            return list().getHeaderViewsCount() == 1 && list().getFirstVisiblePosition() == 0;
+        });
         ListView list = list();
-        list.setSelection(0);
-        await(() -> list.getHeaderViewsCount() == 1 && list.getFirstVisiblePosition() == 0);
         View banner = list.getChildAt(0);
         ViewPager ad = (ViewPager) banner.findViewById(R.id.ad_pager);
         assertEquals(3, ad.getAdapter().getCount());

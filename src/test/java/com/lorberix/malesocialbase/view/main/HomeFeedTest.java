@@ -193,9 +193,12 @@ public class HomeFeedTest {
         return (ListView) page().findViewById(R.id.main_list);
     }
 
-    /** The titles of the articles in the shown channel, in list order. */
+    /** The titles of the articles in the shown channel, in list order (none while the pager builds its pages). */
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
+        if (list() == null) {
+            return titles;
+        }
         for (ArticleBean bean : adapter(list()).getArticleList()) {
             titles.add(bean.getTitle());
         }

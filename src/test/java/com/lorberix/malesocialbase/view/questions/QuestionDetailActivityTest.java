@@ -14,15 +14,12 @@ import com.lorberix.malesocialbase.controller.user.observer.User;
 import com.lorberix.malesocialbase.view.login.activity.LoginActivity;
 import com.lorberix.malesocialbase.view.main.activity.MainActivity;
 import com.lorberix.malesocialbase.view.questions.activity.QuestionDetailActivity;
-import com.lorberix.malesocialbase.view.questions.fragment.QuestionsFragment;
-import com.lorberix.uikit.bottomtab.BottomTab;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,13 +104,8 @@ public class QuestionDetailActivityTest {
     }
 
     private static Intent tapQuestion(int position) throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.lorberix.malesocialbase");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        main.findViewById(R.id.bottom_tab_questions_layout).performClick();
-        QuestionsFragment fragment = (QuestionsFragment) ((BottomTab) main.findViewById(R.id.main_bottom_tab)).getFragment(2);
-        TestServer.waitFor(() -> fragment.getView() != null);
-        ListView list = (ListView) fragment.getView().findViewById(R.id.main_list);
+        MainActivity main = QuestionsFragmentTest.openQuestionsTab();
+        ListView list = QuestionsFragmentTest.questionList(main);
         TestServer.waitFor(() -> list.getHeaderViewsCount() == 1);
         shadowOf(main).clearNextStartedActivities();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);

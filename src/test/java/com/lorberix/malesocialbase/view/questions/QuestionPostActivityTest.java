@@ -16,15 +16,12 @@ import com.lorberix.malesocialbase.model.user.UserBean;
 import com.lorberix.malesocialbase.view.login.activity.LoginActivity;
 import com.lorberix.malesocialbase.view.main.activity.MainActivity;
 import com.lorberix.malesocialbase.view.questions.activity.QuestionPostActivity;
-import com.lorberix.malesocialbase.view.questions.fragment.QuestionsFragment;
-import com.lorberix.uikit.bottomtab.BottomTab;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,14 +41,8 @@ public class QuestionPostActivityTest {
 
     @Test
     public void askingNeedsLoginAndATitleThenPostsAnonymouslyAndTheListShowsItOnTop() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.lorberix.malesocialbase");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        shadowOf(main).clearNextStartedActivities();
-        main.findViewById(R.id.bottom_tab_questions_layout).performClick();
-        QuestionsFragment fragment = (QuestionsFragment) ((BottomTab) main.findViewById(R.id.main_bottom_tab)).getFragment(2);
-        TestServer.waitFor(() -> fragment.getView() != null);
-        ListView list = (ListView) fragment.getView().findViewById(R.id.main_list);
+        MainActivity main = QuestionsFragmentTest.openQuestionsTab();
+        ListView list = QuestionsFragmentTest.questionList(main);
         TestServer.waitFor(() -> list.getHeaderViewsCount() == 1);
 
         // 游客点 "寻求帮助" 去登录

@@ -15,9 +15,7 @@ import com.lorberix.malesocialbase.view.login.activity.LoginActivity;
 import com.lorberix.malesocialbase.view.main.activity.MainActivity;
 import com.lorberix.malesocialbase.view.questions.activity.QuestionDetailActivity;
 import com.lorberix.malesocialbase.view.questions.activity.QuestionReplyActivity;
-import com.lorberix.malesocialbase.view.questions.fragment.QuestionsFragment;
 import com.lorberix.malesocialbase.view.settings.activity.MainPageActivity;
-import com.lorberix.uikit.bottomtab.BottomTab;
 import com.lorberix.uikit.refresh.LoadMoreListView;
 
 import org.junit.Before;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -114,13 +111,8 @@ public class QuestionReplyActivityTest {
     }
 
     private static QuestionReplyActivity openThreadOfFirstAnswerOfQuestion21() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.lorberix.malesocialbase");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        main.findViewById(R.id.bottom_tab_questions_layout).performClick();
-        QuestionsFragment fragment = (QuestionsFragment) ((BottomTab) main.findViewById(R.id.main_bottom_tab)).getFragment(2);
-        TestServer.waitFor(() -> fragment.getView() != null);
-        ListView list = (ListView) fragment.getView().findViewById(R.id.main_list);
+        MainActivity main = QuestionsFragmentTest.openQuestionsTab();
+        ListView list = QuestionsFragmentTest.questionList(main);
         TestServer.waitFor(() -> list.getHeaderViewsCount() == 1);
         shadowOf(main).clearNextStartedActivities();
         // 21 is the fifth question, under the banner

@@ -40,21 +40,15 @@ public class QuestionsFragmentTest {
 
     @Test
     public void listsQuestionsUnderTheBannerRefreshesPagesToTheEndAndOpensOne() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.lorberix.malesocialbase");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        shadowOf(main).clearNextStartedActivities();
-        main.findViewById(R.id.bottom_tab_questions_layout).performClick();
-        QuestionsFragment fragment = (QuestionsFragment) ((BottomTab) main.findViewById(R.id.main_bottom_tab)).getFragment(2);
-        TestServer.waitFor(() -> fragment.getView() != null);
-        ListView list = (ListView) fragment.getView().findViewById(R.id.main_list);
+        MainActivity main = openQuestionsTab();
+        ListView list = questionList(main);
         TestServer.waitFor(() -> list.getHeaderViewsCount() == 1 && questions(list) == 10);
         View banner = list.getAdapter().getView(0, null, list);
         assertEquals(3, ((ViewPager) banner.findViewById(R.id.ad_pager)).getAdapter().getCount());
         assertEquals("新问题6", titleOfRow(list, 1));
 
         ask("刚刚提的问题");
-        View refresh = fragment.getView().findViewById(R.id.main_fresh_layout);
+        View refresh = ((BottomTab) main.findViewById(R.id.main_bottom_tab)).getFragment(2).getView().findViewById(R.id.main_fresh_layout);
         TestServer.drag(refresh, 20, 420);
         TestServer.settle();
         TestServer.waitFor(() -> "刚刚提的问题".equals(titleOfRow(list, 1)));
@@ -90,5 +84,21 @@ public class QuestionsFragmentTest {
     private static String titleOfRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.no_image_title)).getText().toString();
+    }
+
+    /** Starts the app from the launcher and opens the 动态 tab. */
+    static MainActivity openQuestionsTab() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.lorberix.malesocialbase");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.bottom_tab_questions_layout).performClick();
+        QuestionsFragment fragment = (QuestionsFragment) ((BottomTab) main.findViewById(R.id.main_bottom_tab)).getFragment(2);
+        TestServer.waitFor(() -> fragment.getView() != null);
+        return main;
+    }
+
+    static ListView questionList(MainActivity main) {
+        return (ListView) ((BottomTab) main.findViewById(R.id.main_bottom_tab)).getFragment(2).getView().findViewById(R.id.main_list);
     }
 }

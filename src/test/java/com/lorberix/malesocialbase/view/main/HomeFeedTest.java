@@ -72,11 +72,13 @@ public class HomeFeedTest {
         for (int i = 1; i <= 10; i++) {
             post("1", "入门第" + i + "课");
         }
-        // a guest's first start loads his channels twice and may list the articles twice: he comes back
+        // a guest's first start builds the channel pages twice; each article shows once all the same
         main = launch();
-        await(() -> StorageManager.getInstance(main).getBean("Channel", List.class) != null);
-        main = launch();
-        await(() -> titles().equals(asList("表白成功的三个信号", "被夸了一整天的穿搭", "第一次约会该聊什么")));
+        await(() -> StorageManager.getInstance(main).getBean("Channel", List.class) != null && titles().size() > 0);
+        // the second build's page 1 comes in as well
+        Thread.sleep(500);
+        await(() -> true);
+        assertEquals(asList("表白成功的三个信号", "被夸了一整天的穿搭", "第一次约会该聊什么"), titles());
         assertEquals(asList("热帖", "入门", "形象建立", "关系升级", "挽回"), tags());
         View row = rowOf("第一次约会该聊什么");
         assertEquals("情感导师老王", text(row, R.id.user_bar_name));
@@ -122,6 +124,10 @@ public class HomeFeedTest {
         TestServer.drag(page().findViewById(R.id.main_fresh_layout), 20, 420);
         TestServer.settle();
         await(() -> titles().size() > 0 && titles().get(0).equals("刚写好的穿搭课"));
+
+        // a login brings the user's own channels from the server
+        TestServer.logIn(100003, "阿杰", "13800000003", "abc123");
+        await(() -> tags().equals(asList("热帖", "形象建立", "关系升级")));
     }
 
     @Test

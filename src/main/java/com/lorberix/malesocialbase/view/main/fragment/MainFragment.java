@@ -86,15 +86,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private BannerListBean mBeannerList;
 
     /**
-     * Fetches the user's channels only when nothing is cached under "Channel".
+     * Fetches the user's channels when nothing is cached under "Channel", or when another user
+     * than the one before comes (a login or a logout).
      */
     private UserInfoObserver mObserver = new UserInfoObserver() {
         @Override
         public void updateInfo(UserBean user) {
+            boolean isOtherUser = mUser != null && mUser.getUserId() != user.getUserId();
             mUser = user;
             List<ChannelBean> channelBeanList = StorageManager.getInstance(getActivity()).getBean("Channel", new TypeToken<List<ChannelBean>>() {
             }.getType());
-            if (channelBeanList == null || channelBeanList.isEmpty()) {
+            if (channelBeanList == null || channelBeanList.isEmpty() || isOtherUser) {
                 getMyChannelList(mUser.getUserId() + "");
             }
         }
@@ -551,40 +553,42 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Page 1 is requested only while isListLoaded is false, and later pages are always requested.
      * The flag is set before the request goes out, so a second page-1 call made while the first is
-     * in flight is dropped. Pull-to-refresh clears it to allow a reload.
+     * in flight is dropped. Pull-to-refresh clears it to allow a reload. An answer fills the page
+     * that asked for it, also when the pages were rebuilt in the meantime.
      */
     private void getArticleList(int catId, int pageNow, String userId, final int position, boolean shouldShowWaitingDialog) {
+        final MainListHolder holder = mMainListList.get(position);
         if (!mMainListList.get(position).isListLoaded || 1 != pageNow) {
             mMainListList.get(position).isListLoaded = true;
             ArticleManager.getArticleList((BaseActivity) getActivity(), catId + "", "2", pageNow + "", userId, shouldShowWaitingDialog, new HttpUiCallBack<ArticleListBean>() {
                 @Override
                 public void onSuccess(BaseActivity activity, ArticleListBean result) {
                     if (result == null) {
-                        mMainListList.get(position).mEmptyView.setVisibility(View.VISIBLE);
+                        holder.mEmptyView.setVisibility(View.VISIBLE);
                     } else {
-                        if (result.getCatlist().size() == 0 && 1 == mMainListList.get(position).mPageCount) {
-                            mMainListList.get(position).mEmptyView.setVisibility(View.VISIBLE);
+                        if (result.getCatlist().size() == 0 && 1 == holder.mPageCount) {
+                            holder.mEmptyView.setVisibility(View.VISIBLE);
                         }
                         // A first page replaces the rows on screen and overwrites the "Main" +
                         // position cache. Later pages are appended and are not cached.
-                        if (1 == mMainListList.get(position).mPageCount) {
-                            mMainListList.get(position).mAdapter.getArticleList().clear();
+                        if (1 == holder.mPageCount) {
+                            holder.mAdapter.getArticleList().clear();
                             StorageManager.getInstance(getActivity()).putBean("Main" + position, result);
                         }
-                        mMainListList.get(position).mAdapter.getArticleList().addAll(result.getCatlist());
-                        mMainListList.get(position).mAdapter.setAutoLoaded(true);
-                        mMainListList.get(position).mAdapter.notifyDataSetChanged();
+                        holder.mAdapter.getArticleList().addAll(result.getCatlist());
+                        holder.mAdapter.setAutoLoaded(true);
+                        holder.mAdapter.notifyDataSetChanged();
                         // Banners are fetched after every successful page and attached to the page
                         // at mCurrentTagPosition, which need not be the page that just loaded.
                         getBanners();
                         // A page of 3 or fewer rows is treated as the last one, so the load-more
                         // footer is stopped.
                         if (result.getCatlist().size() <= 3) {
-                            mMainListList.get(position).mMainListView.onNoDataLoaded();
+                            holder.mMainListView.onNoDataLoaded();
                         }
                         // The page counter advances only on a successful response, so a failed
                         // page is requested again with the same number.
-                        mMainListList.get(position).mPageCount++;
+                        holder.mPageCount++;
                     }
                 }
 

@@ -3,6 +3,7 @@ package com.lorberix.malesocialbase.view.questions;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.lorberix.malesocialbase.controller.user.observer.User;
 import com.lorberix.malesocialbase.model.user.UserBean;
 import com.lorberix.malesocialbase.view.login.activity.LoginActivity;
 import com.lorberix.malesocialbase.view.main.activity.MainActivity;
+import com.lorberix.malesocialbase.view.questions.activity.QuestionDetailActivity;
 import com.lorberix.malesocialbase.view.questions.activity.QuestionPostActivity;
 
 import org.junit.Before;
@@ -61,9 +63,9 @@ public class QuestionPostActivityTest {
         ((EditText) post.findViewById(R.id.question_post_title)).setText("相亲第一次见面聊什么");
         post.findViewById(R.id.question_post_content).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_question_post_content)).setText("完全不知道该说什么");
-        assertEquals("9/800字", ((TextView) dialog.findViewById(R.id.dialog_question_post_text_length)).getText().toString());
-        assertEquals("9/800字", ((TextView) post.findViewById(R.id.question_post_text_length)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.dialog_question_post_content)).setText("她总说\"随便\"怎么办");
+        assertEquals("10/800字", ((TextView) dialog.findViewById(R.id.dialog_question_post_text_length)).getText().toString());
+        assertEquals("10/800字", ((TextView) post.findViewById(R.id.question_post_text_length)).getText().toString());
         ((CheckBox) dialog.findViewById(R.id.dialog_question_post_anony_check)).setChecked(true);
         assertTrue(((CheckBox) post.findViewById(R.id.question_post_anony_check)).isChecked());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -74,12 +76,20 @@ public class QuestionPostActivityTest {
         JsonObject top = TestServer.post("/article/selectArticlesList.do", "specType", "1", "pageNow", "1")
                 .getAsJsonObject("data").getAsJsonArray("catlist").get(0).getAsJsonObject();
         assertEquals("相亲第一次见面聊什么", top.get("title").getAsString());
-        assertEquals("完全不知道该说什么", top.get("content").getAsString());
+        assertEquals("她总说\"随便\"怎么办", top.get("content").getAsString());
         assertEquals("匿名", top.getAsJsonObject("user").get("nickName").getAsString());
 
         shadowOf(main).receiveResult(ask, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
         TestServer.waitFor(() -> "相亲第一次见面聊什么".equals(text(list, 1, R.id.no_image_title)));
         assertEquals("匿名", text(list, 1, R.id.question_tutor_name));
+        assertEquals("她总说\"随便\"怎么办", text(list, 1, R.id.no_image_content));
+
+        // 详情里的正文和输入的一样
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewGroup segments = (ViewGroup) detail.findViewById(R.id.no_image_content);
+        TestServer.waitFor(() -> segments.getChildCount() == 1);
+        assertEquals("她总说\"随便\"怎么办", ((TextView) segments.getChildAt(0).findViewById(R.id.detail_content)).getText().toString());
     }
 
     private static String text(ListView list, int position, int id) {

@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorberix.malesocialbase.R;
 import com.lorberix.malesocialbase.TestServer;
 import com.lorberix.malesocialbase.controller.user.observer.User;
+import com.lorberix.malesocialbase.model.main.ReplyBean;
 import com.lorberix.malesocialbase.view.login.activity.LoginActivity;
 import com.lorberix.malesocialbase.view.main.activity.MainActivity;
 import com.lorberix.malesocialbase.view.questions.activity.QuestionDetailActivity;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,9 +93,9 @@ public class QuestionReplyActivityTest {
     }
 
     @Test
-    public void moreHotRepliesBringsTheNextHotPageOnce() throws Exception {
-        // 11 hot replies under answer 6: 10 on the first hot page, 1 on the second
-        for (int i = 1; i <= 11; i++) {
+    public void moreRepliesByScrollOrByMoreHotRepliesBringEachReplyOnce() throws Exception {
+        // 21 hot replies under answer 6 (hot pages of 10, 10, 1); with 8 and 9, 23 replies (pages of 10, 10, 3)
+        for (int i = 1; i <= 21; i++) {
             String id = TestServer.post("/articlecomment/insertcomment.do", "articleId", "21", "userId", "100003", "type", "2",
                     "commentParentId", "6", "parentId", "6", "commentContent", "热门回复" + i)
                     .getAsJsonObject("data").get("commentId").getAsString();
@@ -100,14 +105,23 @@ public class QuestionReplyActivityTest {
         }
         QuestionReplyActivity thread = openThreadOfFirstAnswerOfQuestion21();
         LoadMoreListView hot = (LoadMoreListView) thread.findViewById(R.id.question_detail_reply_in_reply_hot_list);
-        TestServer.waitFor(() -> rows(hot) == 10);
+        LoadMoreListView normal = (LoadMoreListView) thread.findViewById(R.id.question_detail_reply_in_reply_normal_list);
+        TestServer.waitFor(() -> rows(hot) == 10 && rows(normal) == 10);
         assertEquals(View.VISIBLE, thread.findViewById(R.id.question_detail_reply_hot_title).getVisibility());
 
+        // 滑到底, 再点两次更多热评: 每条回复只出现一次
+        ScrollView scroll = (ScrollView) thread.findViewById(R.id.question_detail_reply_scrollview);
+        TestServer.waitFor(() -> scroll.getChildAt(0).getHeight() > scroll.getHeight());
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        TestServer.waitFor(() -> rows(normal) == 20);
         hot.getLoadMoreView().performClick();
-        TestServer.waitFor(() -> rows(hot) == 11 && "热门回复11".equals(rowText(hot, 10, R.id.question_detail_reply_in_reply_content)));
+        TestServer.waitFor(() -> rows(normal) == 23);
         hot.getLoadMoreView().performClick();
         TestServer.waitFor(() -> hot.getLoadMoreView().getVisibility() == View.GONE);
-        assertEquals(11, rows(hot));
+        assertEquals(21, rows(hot));
+        assertEquals(21, replyIds(hot).size());
+        assertEquals(23, rows(normal));
+        assertEquals(23, replyIds(normal).size());
     }
 
     private static QuestionReplyActivity openThreadOfFirstAnswerOfQuestion21() throws Exception {
@@ -133,6 +147,14 @@ public class QuestionReplyActivityTest {
 
     private static int rows(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static Set<Integer> replyIds(ListView list) {
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < rows(list); i++) {
+            ids.add(((ReplyBean) list.getAdapter().getItem(i)).getCommentId());
+        }
+        return ids;
     }
 
     private static String rowText(ListView list, int position, int id) {

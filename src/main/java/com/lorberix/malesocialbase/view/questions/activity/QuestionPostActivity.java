@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lorberix.malesocialbase.R;
 import com.lorberix.malesocialbase.controller.questions.Manager.QuestionManager;
 import com.lorberix.malesocialbase.controller.user.observer.User;
@@ -156,7 +157,7 @@ public class QuestionPostActivity extends BaseActivity implements View.OnClickLi
         StringBuilder sb = new StringBuilder();
         sb.append("\"type\":\"text\",");
         sb.append("\"font\":\"14\",");
-        sb.append("\"content\":\"").append(content).append("\"");
+        sb.append("\"content\":").append(new Gson().toJson(content));
 
         sb.append("<br>");
         sb.append("");

@@ -195,11 +195,12 @@ public class QuestionReplyFragment extends BaseFragment implements View.OnClickL
                         if (1 == mCalCount) {
                             mNormalReplyList.onDataLoading();
                             // getReply reads the page counters when it is called, so this request
-                            // uses the current normal page and the counter advances only
-                            // afterwards. For example, after the first load mNormalPageNow is 2,
-                            // so reaching the bottom requests page 2 and leaves it at 3.
+                            // uses the current pages and the counters advance only afterwards.
+                            // For example, after the first load both are 2, so reaching the
+                            // bottom requests page 2 of each list and leaves them at 3.
                             getReply("" + mArticleId, "" + mReplyInfo.getCommentId(), "" + User.getInstance().getUser().getUserId());
                             mNormalPageNow++;
+                            mHotPageNow++;
                         }
                     } else {
                         mCalCount = 0;
@@ -391,9 +392,10 @@ public class QuestionReplyFragment extends BaseFragment implements View.OnClickL
         mLoadMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the hot list's load-more row asks for the next hot page.
+                // Tapping the hot list's load-more row asks for the next page of both lists.
                 getReply("" + mArticleId, "" + mReplyInfo.getCommentId(), "" + User.getInstance().getUser().getUserId());
                 mHotPageNow++;
+                mNormalPageNow++;
             }
         });
 

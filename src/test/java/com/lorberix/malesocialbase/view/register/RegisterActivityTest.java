@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,9 +56,14 @@ public class RegisterActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(TestServer.post("/account/checkAccount.do", "mobile", "13900000009").get("succeed").getAsBoolean());
 
+        // 注册成功的用户和登录一样交给关注用户的界面
+        List<UserBean> handedOn = new ArrayList<>();
+        User.getInstance().registerObserver(handedOn::add);
         verCode.setText(code);
         activity.findViewById(R.id.register_confirm_button).performClick();
         TestServer.waitFor(activity::isFinishing);
+        assertEquals(1, handedOn.size());
+        assertEquals("13900000009", handedOn.get(0).getUserName());
         assertTrue(TestServer.post("/account/login.do", "mobile", "13900000009", "pwd", "abc123")
                 .get("succeed").getAsBoolean());
         UserBean saved = User.getInstance().loadUser();

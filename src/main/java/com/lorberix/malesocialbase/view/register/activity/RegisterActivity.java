@@ -293,7 +293,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 user.setUserName(mobile);
                 // 将用户信息存储到本地
                 User.getInstance().saveUser(user);
-                // The screen closes only after the user has been saved locally.
+                User.getInstance().notify(user);
+                // The screen closes only after the user has been saved locally and handed on.
                 finish();
             }
 

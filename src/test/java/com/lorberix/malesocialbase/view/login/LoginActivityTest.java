@@ -105,6 +105,8 @@ public class LoginActivityTest {
         assertTrue(qq.getNickName().startsWith("qq_"));
         assertNotEquals(weibo.getUserId(), qq.getUserId());
         assertEquals(qq.getNickName(), serverNickName(qq.getUserId()));
+        // 和手机号登录一样存到本地, 重启后仍是这个用户
+        assertEquals(qq.getUserId(), User.getInstance().loadUser().getUserId());
     }
 
     private static String serverNickName(int userId) throws Exception {

@@ -69,5 +69,16 @@ public class RegisterActivityTest {
         UserBean saved = User.getInstance().loadUser();
         assertEquals("13900000009", saved.getUserName());
         assertEquals("abc123", saved.getPassword());
+
+        // 同一号码再注册: 服务器拒绝, 页面说明原因, 不关闭
+        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().putExtra("phoneNum", "13900000009")).setup().get();
+        again.findViewById(R.id.register_send_button).performClick();
+        TestServer.waitFor(() -> !again.findViewById(R.id.register_send_button).isEnabled());
+        ((MaleEditText) again.findViewById(R.id.register_ver_code)).setText(TestServer.smsCode());
+        ((MaleEditText) again.findViewById(R.id.register_password)).setText("abc123");
+        again.findViewById(R.id.register_confirm_button).performClick();
+        TestServer.waitFor(() -> "该手机号已注册过".equals(TestServer.toast()));
+        assertFalse(again.isFinishing());
     }
 }

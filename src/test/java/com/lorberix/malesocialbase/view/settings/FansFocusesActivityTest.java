@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +70,15 @@ public class FansFocusesActivityTest {
         TextView hisTotal = (TextView) his.findViewById(R.id.fans_focuses_total);
         TestServer.waitFor(() -> "你还没有朋友".equals(text(hisTotal)));
         assertEquals(0, list(his, 0).getAdapter().getCount() - list(his, 0).getFooterViewsCount());
+
+        // 在粉丝页旋转: 重建后只有按入口新加的关注页, 恢复的两页不叠在下面
+        ActivityController<FansFocusesActivity> turned = Robolectric.buildActivity(FansFocusesActivity.class,
+                activity.getIntent()).setup();
+        turned.get().findViewById(R.id.fans_focuses_fan_layout).performClick();
+        TestServer.waitFor(() -> turned.get().getSupportFragmentManager().getFragments().size() == 2);
+        turned.recreate();
+        TestServer.waitFor(() -> "共有2位朋友".equals(text(turned.get().findViewById(R.id.fans_focuses_total))));
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
     }
 
     private static ListView list(FansFocusesActivity activity, int index) {

@@ -8,6 +8,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lorberix.malesocialbase.R;
 import com.lorberix.malesocialbase.TestServer;
+import com.lorberix.malesocialbase.controller.settings.adapter.MyCollectionAdapter;
+import com.lorberix.malesocialbase.model.main.ArticleBean;
+import com.lorberix.malesocialbase.model.settings.MyCollectionBean;
 import com.lorberix.malesocialbase.view.main.activity.MainActivity;
 import com.lorberix.malesocialbase.view.questions.activity.QuestionDetailActivity;
 import com.lorberix.malesocialbase.view.settings.activity.MyAskAnswerCollectionActivity;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +61,22 @@ public class MyAskAnswerCollectionActivityTest {
         assertEquals("约会穿什么颜色比较好", rowText(collections, 0, R.id.no_image_title));
         assertEquals("阿杰", rowText(collections, 0, R.id.my_collection_tutor_name));
         assertEquals(22, tapAndGetArticleId(activity, collections, 0));
+
+        // 作者为空的收藏 (点头像时已判空) 也照样显示这一行
+        MyCollectionBean noAuthor = new MyCollectionBean();
+        noAuthor.setArticle(new ArticleBean());
+        MyCollectionAdapter adapter = new MyCollectionAdapter(activity);
+        adapter.addList(Collections.singletonList(noAuthor));
+        assertEquals("", ((TextView) adapter.getView(0, null, collections).findViewById(R.id.my_collection_tutor_name)).getText().toString());
+
+        // 在收藏页旋转: 重建后只有按入口新加的问题页, 恢复的碎片不叠在下面
+        ActivityController<MyAskAnswerCollectionActivity> turned = Robolectric.buildActivity(
+                MyAskAnswerCollectionActivity.class, activity.getIntent()).setup();
+        turned.get().findViewById(R.id.my_ask_answer_collection_collection_layout).performClick();
+        TestServer.waitFor(() -> turned.get().getSupportFragmentManager().getFragments().size() == 2);
+        turned.recreate();
+        TestServer.waitFor(() -> rows(list(turned.get(), 0)) == 2);
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

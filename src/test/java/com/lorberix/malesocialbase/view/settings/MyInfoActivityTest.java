@@ -11,6 +11,7 @@ import com.lorberix.malesocialbase.TestServer;
 import com.lorberix.malesocialbase.controller.user.observer.User;
 import com.lorberix.malesocialbase.view.settings.activity.MyInfoActivity;
 import com.lorberix.malesocialbase.view.settings.activity.MyInfoModifyingActivity;
+import com.lorberix.malesocialbase.view.settings.activity.PhotoDisplayActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,17 @@ public class MyInfoActivityTest {
         assertFalse(((RadioButton) myInfo.findViewById(R.id.my_info_editor_gender_male_checker)).isChecked());
         TestServer.waitFor(() -> profile().get("userSex").getAsInt() == 0);
         assertEquals("阿杰哥", profile().get("nickName").getAsString());
+    }
+
+    @Test
+    public void theAvatarOpensEvenWhenTheProfileDidNotLoad() {
+        // 服务器上没有这个用户, 资料取不到; 点头像仍打开大图 (可换头像), 只是没有地址
+        TestServer.logIn(100099, "新用户", "13800000099", "abc123");
+        MyInfoActivity myInfo = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        myInfo.findViewById(R.id.settings_header_photo_layout).performClick();
+        Intent display = shadowOf(myInfo).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoDisplayActivity.class.getName(), display.getComponent().getClassName());
+        assertNull(display.getStringExtra("headPhotoUrl"));
     }
 
     private static JsonObject profile() throws Exception {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,9 +73,12 @@ public class MySystemActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("您的账户已经退出", TestServer.toast());
         assertEquals(100040, User.getInstance().getUser().getUserId());
-        // 重启后读不到保存的用户, 仍是游客, 不再显示退出按钮
+        // 重启后 (新的 User) 读不到保存的用户, 仍是游客, 不再显示退出按钮
         assertNull(User.getInstance().loadUser());
         assertTrue(User.getInstance().isGuest());
+        Field user = User.class.getDeclaredField("mInstance");
+        user.setAccessible(true);
+        user.set(null, null);
         MySystemActivity again = Robolectric.buildActivity(MySystemActivity.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.my_system_confirm_button).getVisibility());
     }

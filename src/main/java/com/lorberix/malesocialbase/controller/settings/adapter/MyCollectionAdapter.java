@@ -73,11 +73,11 @@ public class MyCollectionAdapter extends BaseAdapter {
 
         final MyCollectionBean myCollectionBean = mCollectionList.get(i);
         ArticleBean articleBean = myCollectionBean.getArticle();
-        // authorBean is used directly for the photo and name. The click listener reads getUser()
+        // A null author leaves the photo and name empty. The click listener reads getUser()
         // again and only adds UserId when that is non-null.
         final MyCollectionAuthorBean authorBean = myCollectionBean.getUser();
-        holder.mHeadPhoto.setImageURI(authorBean.getHeadImage());
-        holder.mName.setText(authorBean.getNickName());
+        holder.mHeadPhoto.setImageURI(authorBean == null ? null : authorBean.getHeadImage());
+        holder.mName.setText(authorBean == null ? null : authorBean.getNickName());
         holder.mTime.setText(articleBean.getAddTime());
         holder.mTitle.setText(articleBean.getTitle());
         holder.mContent.setText(articleBean.getContent());

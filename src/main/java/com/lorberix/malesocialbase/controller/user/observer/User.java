@@ -168,8 +168,8 @@ public class User implements UserInfoObserved
 
     public boolean isGuest()
     {
-        // Reads mUser directly, so it needs mUser set first; getUser does that.
-        return (100040 == mUser.getUserId()) ;
+        // Goes through getUser, so with no user yet it is the guest.
+        return (100040 == getUser().getUserId()) ;
     }
 
     public void clean()

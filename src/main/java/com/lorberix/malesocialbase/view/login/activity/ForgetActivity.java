@@ -190,12 +190,14 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 // an already registered number may reset its password
                 if ("该手机号已注册过".equals(tip)) {
                     MessageUiManager.getInstance().init(ForgetActivity.this).sendSMS(mPhoneText.getText().toString());
+                } else {
+                    MaleToast.showFailureMsg(ForgetActivity.this, tip);
                 }
             }
 
             @Override
             public void onException(BaseActivity activity, Throwable e) {
-
+                MaleToast.showFailureMsg(ForgetActivity.this, "验证码发送失败，请重试");
             }
         });
     }

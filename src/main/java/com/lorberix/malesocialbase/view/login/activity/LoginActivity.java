@@ -267,12 +267,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     showView(TYPE_LOGIN);
                     mLoginPhoneText.setText(mPhoneInputText.getText());
                     mLoginPhoneText.enable(false);
+                } else {
+                    MaleToast.showFailureMsg(LoginActivity.this, tip);
                 }
             }
 
             @Override
             public void onException(BaseActivity activity, Throwable e) {
-
+                MaleToast.showFailureMsg(LoginActivity.this, "出现错误，请重试");
             }
         });
     }
@@ -333,18 +335,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 userBean.setToken(result.getToken());
                 userBean.setUserId(result.getUserId());
                 userBean.setUserIp(result.getUserIp());
+                User.getInstance().saveUser(userBean);
                 User.getInstance().notify(userBean);
                 finish();
             }
 
             @Override
             public void onFailure(BaseActivity activity, String tip) {
-
+                MaleToast.showFailureMsg(LoginActivity.this, "登陆失败");
             }
 
             @Override
             public void onException(BaseActivity activity, Throwable e) {
-
+                MaleToast.showFailureMsg(LoginActivity.this, "登陆失败");
             }
         });
     }

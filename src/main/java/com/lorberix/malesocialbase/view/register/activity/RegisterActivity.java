@@ -300,7 +300,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(BaseActivity activity, String tip) {
-                // 注册失败
+                // 注册失败, 提示服务器给的原因
+                MaleToast.showFailureMsg(RegisterActivity.this, tip);
             }
 
             @Override

@@ -31,7 +31,8 @@ public class FansFocusesActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onCreate(Bundle onSavedInstance) {
-        super.onCreate(onSavedInstance);
+        // Fragments are not restored: a recreated screen adds its own, as on a first open.
+        super.onCreate(null);
         setContentView(R.layout.activity_fans_focuses);
         initView();
 

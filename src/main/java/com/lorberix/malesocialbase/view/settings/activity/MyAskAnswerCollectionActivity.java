@@ -38,7 +38,8 @@ public class MyAskAnswerCollectionActivity extends BaseActivity implements
 
     @Override
     public void onCreate(Bundle onSavedInstance) {
-        super.onCreate(onSavedInstance);
+        // Fragments are not restored: a recreated screen adds its own, as on a first open.
+        super.onCreate(null);
         setContentView(R.layout.activity_my_ask_answer_collection);
         // 初始化view
         initView();

@@ -182,8 +182,8 @@ public class MyInfoActivity extends BaseActivity implements UserAvatarManager.Us
             // 进入到大图模式
             Intent intent = new Intent(this, PhotoDisplayActivity.class);
             intent.putExtra("DisplayType", 1);
-            // mUser is set only after getMyUserInfo succeeds. Until then it is null.
-            intent.putExtra("headPhotoUrl", mUser.getHeadImage());
+            // mUser is set only after getMyUserInfo succeeds. Until then the viewer gets no url.
+            intent.putExtra("headPhotoUrl", mUser == null ? null : mUser.getHeadImage());
             startActivityForResult(intent, 600);
         }
         else if(view == mNameText)

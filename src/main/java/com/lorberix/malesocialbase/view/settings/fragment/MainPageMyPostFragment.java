@@ -168,17 +168,18 @@ public class MainPageMyPostFragment extends BaseFragment
                         }
                     }
 
-                    // Failures and exceptions change neither the list nor the page count.
+                    // Failures and exceptions change neither the list nor the page count; they
+                    // stop the loading footer as an empty page does.
                     @Override
                     public void onFailure(BaseActivity activity, String tip)
                     {
-
+                        mListView.onNoDataLoaded();
                     }
 
                     @Override
                     public void onException(BaseActivity activity, Throwable e)
                     {
-
+                        mListView.onNoDataLoaded();
                     }
                 });
     }

@@ -51,15 +51,28 @@ public class PermissionHelperActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i(TAG, "PermissionHelpActivityonCreate");
-        // Runs only on a fresh start, so a recreated activity does not request again.
+        // Runs only on a fresh start, so a recreated activity does not request again; it takes
+        // back the lists of the request still showing.
         if (null == savedInstanceState) {
             handleRequestPermissionsIntent(getIntent());
+        } else {
+            mShouldRequestList = savedInstanceState.getStringArrayList("shouldRequestList");
+            mSpecialPermissionList = savedInstanceState.getStringArrayList("specialPermissionList");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("shouldRequestList", mShouldRequestList);
+        outState.putStringArrayList("specialPermissionList", mSpecialPermissionList);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // handleResult reads the request code from getIntent().
+        setIntent(intent);
         handleRequestPermissionsIntent(intent);
     }
     /**

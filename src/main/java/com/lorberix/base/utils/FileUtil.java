@@ -127,8 +127,8 @@ public class FileUtil {
             try {
                 fr = new FileReader(f);
                 char[] buf = new char[(int) f.length()];
-                fr.read(buf);
-                rst = new String(buf);
+                // The file length counts bytes; the string takes only the chars read.
+                rst = new String(buf, 0, Math.max(fr.read(buf), 0));
             } catch (IOException e) {
                 rst = null;
             } finally {

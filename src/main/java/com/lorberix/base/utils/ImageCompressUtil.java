@@ -27,6 +27,9 @@ public class ImageCompressUtil {
 				op.inSampleSize = (int) (Math.sqrt(originalSize / maxSize) + 0.8f);
 
 				bitmap = BitmapFactory.decodeFile(imgFile, op);
+				// not a decodable image: keep the original file
+				if (bitmap == null)
+					return imgFile;
 				final File tempImg = File.createTempFile("tmp-", ".dat", oldImg.getParentFile());
 				out = new FileOutputStream(tempImg);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);

@@ -33,6 +33,8 @@ public class BottomTab extends LinearLayout implements View.OnClickListener {
 	private Context mContext;
 	private List<Fragment> mFragmentList = new ArrayList<Fragment>();
 	private int mCurrentPosition;
+	/** The tab whose fragment is shown; a tab without a fragment leaves it. */
+	private int mFragmentPosition;
 	private TabClickListener mListener;
 	private FrameLayout mFragmentLayout;
 	private int mTabIndex;
@@ -107,7 +109,7 @@ public class BottomTab extends LinearLayout implements View.OnClickListener {
 				Fragment fragment = mFragmentList.get(position);
 				// The previous fragment is hidden in the same transaction that shows the new one.
 				// Reselecting a tab hides and shows the same fragment.
-				Fragment currentFragment=mFragmentList.get(mCurrentPosition);
+				Fragment currentFragment=mFragmentList.get(mFragmentPosition);
 				FragmentActivity activity = (FragmentActivity) mContext;
 				// A fragment is added only on its first selection; after that it is just shown.
 				if (!fragment.isAdded()) {
@@ -118,6 +120,7 @@ public class BottomTab extends LinearLayout implements View.OnClickListener {
 					activity.getSupportFragmentManager().beginTransaction().hide(currentFragment)
 							.show(fragment).commit();
 				}
+				mFragmentPosition = position;
 			}
 
 			if (mListener != null) {

@@ -107,6 +107,8 @@ public class BaseMessageDialog extends BaseDialog {
         // Views are filled in onStart rather than the constructor, so setters called before show
         // take effect here.
         FrameLayout content = (FrameLayout) findViewById(R.id.base_message_content_text);
+        // A second show builds the content again.
+        content.removeAllViews();
         if (mCustomView != null) {
             content.addView(mCustomView);
         } else {

@@ -30,6 +30,7 @@ public class LoadMoreListView extends ListView {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LoadMoreListView);
         hasScrollView = typedArray.getBoolean(R.styleable.LoadMoreListView_has_scroview,false);
+        typedArray.recycle();
         initView();
     }
 
@@ -37,6 +38,7 @@ public class LoadMoreListView extends ListView {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LoadMoreListView);
         hasScrollView =  typedArray.getBoolean(R.styleable.LoadMoreListView_has_scroview,false);
+        typedArray.recycle();
         initView();
     }
 

@@ -490,6 +490,7 @@ public class OkHttpRequestImpl implements HttpRequest {
             @Override
             public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                 if (response.isSuccessful() == false) {
+                    Utils.CloseQuietly(response.body());
                     httpCallback.onFailure(response.code(), "http response failed: " + response, null);
                 } else {
                     // download and copy
@@ -498,7 +499,8 @@ public class OkHttpRequestImpl implements HttpRequest {
                         is = response.body().byteStream();
                         OkHttpRequestImpl.this.copy(is, absolutePath, overwrite);
                     } catch (Exception e) {
-                        throw new HttpException(response.code(), "http response failed: " + response, e);
+                        httpCallback.onFailure(response.code(), "http response failed: " + response, e);
+                        return;
                     } finally {
                         Utils.CloseQuietly(is);
                     }
@@ -565,6 +567,7 @@ public class OkHttpRequestImpl implements HttpRequest {
             @Override
             public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                 if (response.isSuccessful() == false) {
+                    Utils.CloseQuietly(response.body());
                     streamCallback.onFailure(response.code(), "http response failed: " + response, null);
                 } else {
                     // The body stream is handed over open, and streamCallback is responsible for
@@ -731,7 +734,7 @@ public class OkHttpRequestImpl implements HttpRequest {
             throw new UnsupportedOperationException();
         }
 
-        com.squareup.okhttp.RequestBody body = RequestBody.create(MediaType.parse("application/oct-stream"), bytes);
+        com.squareup.okhttp.RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
         requestBuilder.url(httpUrl).post(body);
         return requestBuilder.build();
     }
@@ -961,6 +964,7 @@ public class OkHttpRequestImpl implements HttpRequest {
         }
 
         if (response.isSuccessful() == false) {
+            Utils.CloseQuietly(response.body());
             throw new HttpException(response.code(), "http response failed: " + response);
         }
 
@@ -1014,6 +1018,7 @@ public class OkHttpRequestImpl implements HttpRequest {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (response.isSuccessful() == false) {
+                    Utils.CloseQuietly(response.body());
                     httpCallback.onFailure(response.code(), "http response failed: " + response, null);
                 } else {
                     // Parsing runs on OkHttp's callback thread, using the type supplied by
@@ -1051,6 +1056,7 @@ public class OkHttpRequestImpl implements HttpRequest {
             @Override
             public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                 if (response.isSuccessful() == false) {
+                    Utils.CloseQuietly(response.body());
                     httpCallback.onFailure(response.code(), "http response failed: " + response, null);
                 } else {
                     // The whole body is read into memory before JSON parsing, so progress

@@ -28,7 +28,7 @@ public class MaleHttpCache {
 
 	public void writeCache(@NonNull String result, @NonNull String url, RequestParameter params) {
 		if (mInitialized)
-			_httpCache.writeCache(result, url, params);
+			_httpCache.writeCache(url, result, params);
 	}
 
 	public HashMap<String,String> readCache(@NonNull String url, RequestParameter params, Context context) {

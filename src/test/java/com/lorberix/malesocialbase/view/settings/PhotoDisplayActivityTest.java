@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,9 +75,9 @@ public class PhotoDisplayActivityTest {
         SimpleDraweeView head = (SimpleDraweeView) photo.findViewById(R.id.head_display_head_photo);
         assertTrue(shows(head, oldHead));
 
-        // 拒绝存储权限: 说明页, 不裁剪
+        // 权限框显示时旋转屏幕, 再拒绝存储权限: 说明页, 不裁剪
         chooseAlbum(head);
-        PermissionHelperActivity helper = answerPermission(shadowOf(app).getNextStartedActivity(), PackageManager.PERMISSION_DENIED);
+        PermissionHelperActivity helper = answerPermission(shadowOf(app).getNextStartedActivity(), PackageManager.PERMISSION_DENIED, true);
         assertTrue(helper.isFinishing());
         Intent denied = shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionDeniedActivity.class.getName(), denied.getComponent().getClassName());
@@ -91,7 +92,7 @@ public class PhotoDisplayActivityTest {
         // 允许后打开裁剪, 在相册里取消: 不上传
         chooseAlbum(head);
         shadowOf(app).grantPermissions(STORAGE);
-        answerPermission(shadowOf(app).getNextStartedActivity(), PackageManager.PERMISSION_GRANTED);
+        answerPermission(shadowOf(app).getNextStartedActivity(), PackageManager.PERMISSION_GRANTED, false);
         ShadowActivity.IntentForResult crop = shadowOf(photo).getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
@@ -154,9 +155,10 @@ public class PhotoDisplayActivityTest {
         return names;
     }
 
-    private static PermissionHelperActivity answerPermission(Intent ask, int result) {
+    private static PermissionHelperActivity answerPermission(Intent ask, int result, boolean rotate) {
         assertEquals(PermissionHelperActivity.class.getName(), ask.getComponent().getClassName());
-        PermissionHelperActivity helper = Robolectric.buildActivity(PermissionHelperActivity.class, ask).setup().get();
+        ActivityController<PermissionHelperActivity> asking = Robolectric.buildActivity(PermissionHelperActivity.class, ask).setup();
+        PermissionHelperActivity helper = (rotate ? asking.recreate() : asking).get();
         helper.onRequestPermissionsResult(ask.getIntExtra("requestCode", 0), STORAGE, new int[] {result});
         return helper;
     }

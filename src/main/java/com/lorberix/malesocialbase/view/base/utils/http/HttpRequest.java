@@ -164,8 +164,9 @@ public class HttpRequest<T> {
   }
 
   /**
-   * When T is String, the envelope is bound as HttpResult<String> and data is then reset from the
-   * JSON "data" value. {"data":"abc"} gives "abc", and a missing "data" gives "" rather than null.
+   * When T is String, the envelope is bound as HttpResult<Object> (data may be text, an object or an
+   * array) and data is then reset from the JSON "data" value. {"data":"abc"} gives "abc", and a
+   * missing "data" gives "" rather than null.
    * If the body is not a JSON object, this throws RuntimeException.
    */
   @SuppressWarnings("unchecked")
@@ -184,7 +185,7 @@ public class HttpRequest<T> {
     Gson gson = new Gson();
     HttpResult<T> response;
     if (stringData) {
-      response = gson.fromJson(result, new TType<HttpResult<String>>() {
+      response = gson.fromJson(result, new TType<HttpResult<Object>>() {
       }.getTType());
       try {
         JSONObject jsonObject = new JSONObject(result);

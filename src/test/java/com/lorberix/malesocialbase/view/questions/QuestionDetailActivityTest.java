@@ -4,13 +4,18 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorberix.malesocialbase.R;
 import com.lorberix.malesocialbase.TestServer;
+import com.lorberix.malesocialbase.controller.questions.adapter.QuestionDetailListViewAdapter;
 import com.lorberix.malesocialbase.controller.user.observer.User;
+import com.lorberix.malesocialbase.model.main.ReplyBean;
 import com.lorberix.malesocialbase.view.login.activity.LoginActivity;
 import com.lorberix.malesocialbase.view.main.activity.MainActivity;
 import com.lorberix.malesocialbase.view.questions.activity.QuestionDetailActivity;
@@ -20,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,6 +108,38 @@ public class QuestionDetailActivityTest {
         User.getInstance().change2Guest();
         detail.findViewById(R.id.edit_upit_view).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void moreAnswersComeBelowTheFirstPageAndScrollingBackUpShowsTheTopIcon() throws Exception {
+        // 22 has one answer; with 11 more they come in pages of 10 and 2
+        for (int i = 1; i <= 11; i++) {
+            TestServer.post("/articlecomment/insertcomment.do", "articleId", "22", "userId", "100003", "type", "0",
+                    "commentContent", "回答" + i);
+        }
+        QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, tapQuestion(4)).setup().get();
+        ListView answers = (ListView) detail.findViewById(R.id.question_detail_reply_list_view);
+        ListAdapter rows = ((HeaderViewListAdapter) answers.getAdapter()).getWrappedAdapter();
+        TestServer.waitFor(() -> rows.getCount() == 10);
+        ScrollView scroll = (ScrollView) detail.findViewById(R.id.question_detail_scroll_view);
+        TestServer.waitFor(() -> scroll.getChildAt(0).getHeight() > scroll.getHeight());
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        TestServer.waitFor(() -> rows.getCount() == 12);
+        assertEquals("浅蓝色和白色都很清爽，适合夏天。", ((ReplyBean) rows.getItem(0)).getCommentContent());
+        assertEquals("回答11", ((ReplyBean) rows.getItem(11)).getCommentContent());
+        assertEquals("12", text(detail, R.id.question_social_bar_discuss_count));
+
+        View icon = detail.findViewById(R.id.question_detail_scroll_2_top_icon);
+        assertEquals(View.GONE, icon.getVisibility());
+        scroll.scrollTo(0, scroll.getScrollY() - 100);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+
+        // 没有作者的回答放进别人用过的行里, 不留那人的名字
+        QuestionDetailListViewAdapter adapter = new QuestionDetailListViewAdapter(detail);
+        adapter.setReplyList(Arrays.asList((ReplyBean) rows.getItem(0), new ReplyBean()));
+        View row = adapter.getView(0, null, answers);
+        adapter.getView(1, row, answers);
+        assertEquals("", text(row, R.id.detail_tutor_header_name));
     }
 
     private static Intent tapQuestion(int position) throws Exception {

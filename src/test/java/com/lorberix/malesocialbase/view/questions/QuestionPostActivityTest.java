@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,17 @@ public class QuestionPostActivityTest {
         ViewGroup segments = (ViewGroup) detail.findViewById(R.id.no_image_content);
         TestServer.waitFor(() -> segments.getChildCount() == 1);
         assertEquals("她总说\"随便\"怎么办", ((TextView) segments.getChildAt(0).findViewById(R.id.detail_content)).getText().toString());
+
+        // 带着栏目打开的提问页, 问题发在那个栏目下
+        ask = new Intent(RuntimeEnvironment.getApplication(), QuestionPostActivity.class).putExtra("CatId", 2);
+        QuestionPostActivity inCategory = Robolectric.buildActivity(QuestionPostActivity.class, ask).setup().get();
+        ((EditText) inCategory.findViewById(R.id.question_post_title)).setText("第一次约会穿什么");
+        inCategory.findViewById(R.id.question_post_finish_button).performClick();
+        TestServer.waitFor(() -> inCategory.isFinishing());
+        top = TestServer.post("/article/selectArticlesList.do", "specType", "1", "pageNow", "1")
+                .getAsJsonObject("data").getAsJsonArray("catlist").get(0).getAsJsonObject();
+        assertEquals("第一次约会穿什么", top.get("title").getAsString());
+        assertEquals(2, top.get("categoryId").getAsInt());
     }
 
     private static String text(ListView list, int position, int id) {

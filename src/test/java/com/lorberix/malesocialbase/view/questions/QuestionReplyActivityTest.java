@@ -19,6 +19,7 @@ import com.lorberix.malesocialbase.view.questions.activity.QuestionDetailActivit
 import com.lorberix.malesocialbase.view.questions.activity.QuestionReplyActivity;
 import com.lorberix.malesocialbase.view.settings.activity.MainPageActivity;
 import com.lorberix.uikit.refresh.LoadMoreListView;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +113,14 @@ public class QuestionReplyActivityTest {
         // 滑到底, 再点两次更多热评: 每条回复只出现一次
         ScrollView scroll = (ScrollView) thread.findViewById(R.id.question_detail_reply_scrollview);
         TestServer.waitFor(() -> scroll.getChildAt(0).getHeight() > scroll.getHeight());
+        // 断网时滑到底: 给出提示, 网好了再滑到底取的还是第二页
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        ConnectionPool.getDefault().evictAll();
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        TestServer.waitFor(() -> "发生网络错误！请重试。".equals(TestServer.toast()));
+        System.setProperty("http.proxyPort", port);
+        scroll.scrollTo(0, 40);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         TestServer.waitFor(() -> rows(normal) == 20);
         hot.getLoadMoreView().performClick();
@@ -122,6 +131,7 @@ public class QuestionReplyActivityTest {
         assertEquals(21, replyIds(hot).size());
         assertEquals(23, rows(normal));
         assertEquals(23, replyIds(normal).size());
+        assertEquals("23", ((TextView) thread.findViewById(R.id.question_social_bar_discuss_count)).getText().toString());
     }
 
     private static QuestionReplyActivity openThreadOfFirstAnswerOfQuestion21() throws Exception {

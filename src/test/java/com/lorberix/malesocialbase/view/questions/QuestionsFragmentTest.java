@@ -40,8 +40,14 @@ public class QuestionsFragmentTest {
 
     @Test
     public void listsQuestionsUnderTheBannerRefreshesPagesToTheEndAndOpensOne() throws Exception {
+        // 第一页没取到: 重新加载取的是第一页
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
         MainActivity main = openQuestionsTab();
         ListView list = questionList(main);
+        Thread.sleep(500);
+        System.setProperty("http.proxyPort", port);
+        ((View) list.getParent()).findViewById(R.id.main_try_again_button).performClick();
         TestServer.waitFor(() -> list.getHeaderViewsCount() == 1 && questions(list) == 10);
         View banner = list.getAdapter().getView(0, null, list);
         assertEquals(3, ((ViewPager) banner.findViewById(R.id.ad_pager)).getAdapter().getCount());
@@ -61,6 +67,18 @@ public class QuestionsFragmentTest {
         TestServer.waitFor(() -> questions(list) == 12);
         TextView footer = (TextView) list.findViewById(R.id.load_more_text);
         assertEquals("· 星语乐园良心出品 ·", footer.getText().toString());
+
+        // 再下拉刷新回到第一页, 往下翻又能翻到第二页
+        list.setSelection(0);
+        TestServer.settle();
+        TestServer.drag(refresh, 20, 420);
+        TestServer.settle();
+        TestServer.waitFor(() -> questions(list) == 10);
+        for (int i = 0; i < 5 && questions(list) == 10; i++) {
+            TestServer.drag(refresh, 350, 30);
+            TestServer.settle();
+        }
+        TestServer.waitFor(() -> questions(list) == 12);
 
         // 点轮播图那一行不打开问题
         list.performItemClick(banner, 0, 0);

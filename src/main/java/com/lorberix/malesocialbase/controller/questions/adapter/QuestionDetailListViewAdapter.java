@@ -85,7 +85,7 @@ public class QuestionDetailListViewAdapter extends BaseAdapter {
     /**
      * Uses the view-holder pattern. A recycled view keeps whatever the previous row set, so every
      * field must be assigned on each call. If getUser() is null, the photo, name and brief are
-     * left as they were.
+     * cleared.
      */
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
@@ -115,6 +115,10 @@ public class QuestionDetailListViewAdapter extends BaseAdapter {
             } else {
                 holder.mTutorLogo.setVisibility(View.GONE);
             }
+        } else {
+            holder.mPhoto.setImageURI((String) null);
+            holder.mNameText.setText("");
+            holder.mSigningText.setText("");
         }
 
         holder.mContent.setText(replyBean.getCommentContent());

@@ -79,7 +79,7 @@ public class QuestionDetailReplyListViewAdapter extends BaseAdapter {
 
     /**
      * Uses the view-holder pattern, so every row field is assigned on each call. When getUser() is
-     * null, the photo and name keep the previous row's values.
+     * null, the photo and name are cleared.
      */
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
@@ -106,6 +106,9 @@ public class QuestionDetailReplyListViewAdapter extends BaseAdapter {
             } else {
                 holder.mTutorLogo.setVisibility(View.GONE);
             }
+        } else {
+            holder.mPhoto.setImageURI((String) null);
+            holder.mNameText.setText("");
         }
         // The floor label replaces the user title set above. For example, floor 3 shows "3楼".
         holder.mSigningText.setText(mReplyList.get(i).getFloor() + "楼");

@@ -81,6 +81,10 @@ public class QuestionListViewAdapter extends BaseAdapter {
                 holder.mSigning.setText(author.getUserTitle());
                 holder.mSigning.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.mHeadPhoto.setImageURI((String) null);
+            holder.mName.setText("");
+            holder.mSigning.setText("");
         }
 
         // The count is turned into a String so that setText(CharSequence) is used. Passing the int

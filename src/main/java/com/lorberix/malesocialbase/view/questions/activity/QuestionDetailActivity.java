@@ -74,6 +74,7 @@ public class QuestionDetailActivity extends BaseSwipeActivity implements View.On
                     Intent intent = new Intent(QuestionDetailActivity.this, LoginActivity.class);
                     startActivity(intent);
                     mBottomEdit.normalEditView();
+                    return;
                 }
                 if (mChangeListener != null) {
                     mChangeListener.changedToEditType();
@@ -122,7 +123,7 @@ public class QuestionDetailActivity extends BaseSwipeActivity implements View.On
     public void onClick(View v) {
         if (v == this.mPostButton) {
             String content = this.mBottomEdit.getEditText().getText().toString();
-            if (content.startsWith("回复")) {
+            if (content.startsWith("回复") && content.contains("://")) {
                 content = content.substring(content.indexOf("://") + 3);
                 this.mFragment.sendPost(1, content);
             } else {

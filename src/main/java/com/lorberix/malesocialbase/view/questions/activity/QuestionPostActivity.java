@@ -55,7 +55,7 @@ public class QuestionPostActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle mOnSavedInstance) {
         super.onCreate(mOnSavedInstance);
-        getIntent().getIntExtra("CatId", 0);
+        mCateId = getIntent().getIntExtra("CatId", 0);
         setContentView(R.layout.activity_question_post);
         setTitleName("寻求帮助");
         initView();
@@ -143,7 +143,7 @@ public class QuestionPostActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(BaseActivity baseActivity, String tip) {
-
+                        MaleToast.showFailureMsg(QuestionPostActivity.this, tip);
                     }
 
                     @Override

@@ -93,6 +93,7 @@ public class QuestionReplyActivity extends BaseSwipeActivity implements View.OnC
                     Intent intent = new Intent(QuestionReplyActivity.this, LoginActivity.class);
                     startActivity(intent);
                     mBottomEdit.normalEditView();
+                    return;
                 }
                 if (mChangeListener != null){
                     mChangeListener.changedToEditType();
@@ -146,7 +147,7 @@ public class QuestionReplyActivity extends BaseSwipeActivity implements View.OnC
     public void onClick(View view){
         if (view == mPostButton){
             String content = mBottomEdit.getEditText().getText().toString();
-            if (content.startsWith("回复")){
+            if (content.startsWith("回复") && content.contains("://")){
                 content = content.substring(content.indexOf("://") + 3);
                 mFragment.sendPost(QuestionReplyFragment.TYPE_POST_REPLY_COMMENT, content);
             } else {

@@ -82,8 +82,8 @@ public class QuestionPostDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * mInputMethodManager is assigned only by the delayed task in onStart, so a post tap relies on
-     * that task having run.
+     * mInputMethodManager is assigned only by the delayed task in onStart. A post tap before that
+     * task has run has no keyboard to close.
      */
     @Override
     public void onClick(View view){
@@ -91,7 +91,9 @@ public class QuestionPostDialog extends Dialog implements View.OnClickListener {
             mListener.post();
             // toggleSoftInput flips the keyboard state. Here it closes the keyboard opened in
             // onStart.
-            mInputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+            if (mInputMethodManager != null) {
+                mInputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+            }
             dismiss();
         }
     }

@@ -184,6 +184,8 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
         mScrollView.setScrollViewListener(new ObservedScrollView.ScrollViewListener() {
             @Override
             public void onScrollChanged(View v, int l, int t, int oldl, int oldt) {
+                // This listener replaces the one above, so it runs the top icon's check too.
+                handleScrollIcon(t, oldt);
                 View view = mScrollView.getChildAt(0);
                 // Scroll events keep firing while the view rests at the bottom. mCalCount makes
                 // sure only the first one loads replies, and it resets once the view leaves the
@@ -355,8 +357,9 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
                 if (result == null) {
                     mListView.onNoDataLoaded();
                 } else {
-                    // Each successful load replaces the whole list instead of appending to it.
-                    mQuestionReplyList.clear();
+                    // Page 1 replaces the whole list. Later pages are appended to it.
+                    if (1 == mPageNow)
+                        mQuestionReplyList.clear();
                     // Only top-level replies are kept. See filterReply.
                     mQuestionReplyList.addAll(filterReply(result.getCatlist()));
                     mAdapter.setReplyList(mQuestionReplyList);
@@ -364,12 +367,11 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
                     UiUtils.setListViewHeightBasedOnChildren(mListView);
                     for (ReplyBean bean: mQuestionReplyList) {
                         // The follow state is fetched once for each reply. The index is looked up
-                        // again here and used later by the callback to find the row.
+                        // again here, and the callback updates the reply found at it now.
                         checkFollowingForReady("" + bean.getUser().getUserId(), userId, mQuestionReplyList.indexOf(bean));
                     }
-                    // This shows the size of the list as returned, which is counted before
-                    // filterReply removes any entries.
-                    mReplyNumberText.setText("" + result.getCatlist().size());
+                    // This shows the number of replies loaded so far, over all pages.
+                    mReplyNumberText.setText("" + mQuestionReplyList.size());
                     // The page number advances after every successful load. Posting a reply resets
                     // it to 1.
                     mPageNow++;
@@ -379,12 +381,14 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onFailure(BaseActivity activity, String tip) {
-
+                MaleToast.showFailureMsg(getContext(), tip);
+                mListView.onDataReady();
             }
 
             @Override
             public void onException(BaseActivity activity, Throwable e) {
-
+                MaleToast.showFailureMsg(getContext(), "发生网络错误！请重试。");
+                mListView.onDataReady();
             }
         });
     }
@@ -424,12 +428,12 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onFailure(BaseActivity activity, String tip) {
-
+                MaleToast.showFailureMsg(getContext(), tip);
             }
 
             @Override
             public void onException(BaseActivity activity, Throwable e) {
-
+                MaleToast.showMessage(getContext(), "发送失败");
             }
         });
     }
@@ -444,12 +448,12 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onFailure(BaseActivity activity, String tip) {
-
+                MaleToast.showFailureMsg(getContext(), tip);
             }
 
             @Override
             public void onException(BaseActivity activity, Throwable e) {
-
+                MaleToast.showMessage(getContext(), "发送失败");
             }
         });
     }
@@ -796,24 +800,26 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
     }
 
     private void checkFollowingForReady(final String followUserId, String userId, final int position) {
+        // The reply is taken now, because the list may be reloaded before the answer arrives.
+        final ReplyBean bean = mQuestionReplyList.get(position);
         FollowManager.checking((BaseActivity) getActivity(), followUserId, userId, new HttpUiCallBack<String>() {
             @Override
             public void onSuccess(BaseActivity activity, String result) {
                 if (followUserId.equals("" + User.getInstance().getUser().getUserId())) {
-                    mQuestionReplyList.get(position).setArticleAuthor(true);
+                    bean.setArticleAuthor(true);
                     mAdapter.notifyDataSetChanged();
                 }
-                mQuestionReplyList.get(position).setFollowed(true);
+                bean.setFollowed(true);
                 mAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(BaseActivity activity, String tip) {
                 if (followUserId.equals("" + User.getInstance().getUser().getUserId())) {
-                    mQuestionReplyList.get(position).setArticleAuthor(true);
+                    bean.setArticleAuthor(true);
                     mAdapter.notifyDataSetChanged();
                 }
-                mQuestionReplyList.get(position).setFollowed(false);
+                bean.setFollowed(false);
                 mAdapter.notifyDataSetChanged();
             }
 

@@ -362,6 +362,9 @@ public class QuestionReplyFragment extends BaseFragment implements View.OnClickL
         mHotReplyAdapter.setOnThumbsUpListener(new QuestionDetailReplyListViewAdapter.ThumbsUpListener() {
             @Override
             public void onThumbsUpMe(View v, int position) {
+                if (!isLogin()) {
+                    return;
+                }
                 checkThumbsUpForReply("1", mHotReplyBeanList.get(position), "" + User.getInstance().getUser().getUserId(), false);
             }
         });
@@ -452,21 +455,29 @@ public class QuestionReplyFragment extends BaseFragment implements View.OnClickL
 
                             UiUtils.setListViewHeightBasedOnChildren(mHotReplyList);
                             UiUtils.setListViewHeightBasedOnChildren(mNormalReplyList);
-                            // The count shown is the size of this response's normal list, not the
-                            // total held in mNormalReplyBeanList.
-                            mReplyCountText.setText(result.getCatlist().size() + "");
+                            // The count shown is the total held in mNormalReplyBeanList, over all
+                            // pages loaded so far.
+                            mReplyCountText.setText(mNormalReplyBeanList.size() + "");
                             mNormalReplyList.onDataReady();
                         }
                     }
 
+                    // Every caller moves both counters on after the request, so a failed request
+                    // moves them back and the same pages are asked for next time.
                     @Override
                     public void onFailure(BaseActivity activity, String tip) {
-
+                        MaleToast.showFailureMsg(getActivity(), tip);
+                        mNormalReplyList.onDataReady();
+                        mHotPageNow--;
+                        mNormalPageNow--;
                     }
 
                     @Override
                     public void onException(BaseActivity activity, Throwable e) {
-
+                        MaleToast.showFailureMsg(getActivity(), "发生网络错误！请重试。");
+                        mNormalReplyList.onDataReady();
+                        mHotPageNow--;
+                        mNormalPageNow--;
                     }
                 });
     }
@@ -493,12 +504,12 @@ public class QuestionReplyFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void onFailure(BaseActivity activity, String tip) {
-
+                        MaleToast.showFailureMsg(getActivity(), tip);
                     }
 
                     @Override
                     public void onException(BaseActivity activity, Throwable e) {
-
+                        MaleToast.showMessage(getActivity(), "发送失败");
                     }
                 });
     }

@@ -116,9 +116,9 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onClick(View v) {
-                // Retry reuses the current page number without advancing it, and shows the waiting
-                // view.
-                getArticleList(mPageCount, User.getInstance().getUser().getUserId() + "", true);
+                // Retry asks again for the page last requested, one below the counter, without
+                // advancing it, and shows the waiting view.
+                getArticleList(mPageCount - 1, User.getInstance().getUser().getUserId() + "", true);
             }
         });
         ((ViewGroup) mMainList.getParent()).addView(emptyView);
@@ -135,6 +135,7 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
                         // Refresh starts over from page 1 with the cached items shown until the
                         // response arrives.
                         mPageCount = 1;
+                        mCurrentItem = 0;
                         mQuestionList.clear();
                         loadArticleFromStorage();
                         getArticleList(mPageCount, User.getInstance().getUser().getUserId() + "", false);
@@ -244,13 +245,12 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
                         if (result == null) {
                             mEmptyView.setVisibility(View.VISIBLE);
                         } else {
-                            if (result.getCatlist().size() == 0 && 1 == mPageCount) {
+                            if (result.getCatlist().size() == 0 && 1 == pageNow) {
                                 mEmptyView.setVisibility(View.VISIBLE);
                             }
-                            // With the callback arriving after the increment, 2 marks a page-1
-                            // response. The list, including cached items, is replaced rather than
-                            // appended.
-                            if (2 == mPageCount)
+                            // A page-1 response replaces the list, including cached items, rather
+                            // than appending to it.
+                            if (1 == pageNow)
                                 mQuestionList.clear();
                             // Only the latest page is cached, under "Question".
                             StorageManager.getInstance(getActivity()).putBean("Question", result);
@@ -340,6 +340,7 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
      */
     public void postRefresh(){
         mPageCount = 1;
+        mCurrentItem = 0;
         getArticleList(mPageCount, User.getInstance().getUser().getUserId() + "", true);
         mPageCount++;
     }

@@ -3,6 +3,7 @@ package com.lorberix.malesocialbase.view.main;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -22,8 +24,10 @@ import com.lorberix.malesocialbase.model.main.ArticleBean;
 import com.lorberix.malesocialbase.view.login.activity.LoginActivity;
 import com.lorberix.malesocialbase.view.main.activity.DetailActivity;
 import com.lorberix.malesocialbase.view.main.activity.MainActivity;
+import com.lorberix.server.AppServer;
 import com.lorberix.uikit.dialog.SelectiveDialog;
 import com.lorberix.uikit.dialog.ShareDialog;
+import com.lorberix.uikit.refresh.LoadMoreListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,6 +166,35 @@ public class ArticleDetailTest {
         detail.findViewById(R.id.detail_tutor_header_focus).performClick();
         TestServer.waitFor(() -> "已关注".equals(text(detail, R.id.detail_tutor_header_focus_text)));
         assertTrue(followFeed().contains(1));
+    }
+
+    @Test
+    public void hotLoadMoreAfterAFailureEndsLoadingAndAddsNoNormalPageTwice() throws Exception {
+        // the server goes down: the tapped 更多热评 ends its loading
+        TextView more = (TextView) ((LoadMoreListView) hot()).getLoadMoreView().findViewById(R.id.detail_load_more_text);
+        AppServer.stop();
+        ((LoadMoreListView) hot()).getLoadMoreView().performClick();
+        assertEquals("正在加载更多内容", more.getText().toString());
+        TestServer.waitFor(() -> "更多热评".equals(more.getText().toString()));
+        TestServer.start();
+
+        // 10 more replies make a second page of normal replies
+        for (int i = 1; i <= 9; i++) {
+            TestServer.post("/articlecomment/insertcomment.do", "articleId", "1", "userId", "100003", "commentContent", "第" + i + "条");
+        }
+        EditText edit = (EditText) detail.findViewById(R.id.edit_edit);
+        edit.requestFocus();
+        edit.setText("第10条");
+        detail.findViewById(R.id.edit_post_button).performClick();
+        TestServer.waitFor(() -> rows(normal()).size() == 10);
+        ScrollView page = (ScrollView) detail.findViewById(R.id.detail_scroll_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        page.scrollTo(0, page.getChildAt(0).getHeight() - page.getHeight());
+        TestServer.waitFor(() -> rows(normal()).size() == 14);
+        // 更多热评 then brings no normal reply a second time
+        ((LoadMoreListView) hot()).getLoadMoreView().performClick();
+        TestServer.waitFor(() -> "更多热评".equals(more.getText().toString()));
+        assertEquals(14, rows(normal()).size());
     }
 
     @Test

@@ -145,6 +145,20 @@ public class HomeFeedTest {
         assertFalse(page().findViewById(R.id.main_try_again_button).isShown());
     }
 
+    @Test
+    public void serverDownShowsTheBuiltInChannelsToAUserWithoutChannelsToo() throws Exception {
+        TestServer.logIn(100003, "阿杰", "13800000003", "abc123");
+        AppServer.stop();
+        main = launch();
+        await(() -> tags().size() == 7);
+        View retry = page().findViewById(R.id.main_try_again_button);
+        assertTrue(retry.isShown());
+
+        TestServer.start();
+        retry.performClick();
+        await(() -> titles().equals(asList("表白成功的三个信号", "被夸了一整天的穿搭", "第一次约会该聊什么")));
+    }
+
     /** Waits for the condition while the screen's animations run and its frames are drawn. */
     private void await(Callable<Boolean> condition) throws Exception {
         TestServer.waitFor(() -> {

@@ -113,12 +113,16 @@ public class FocusListViewAdapter extends BaseAdapter {
 
         final ArticleBean bean = mTutorList.get(position);
         AuthorBean userBean = bean.getUser();
-        // Author views are only written when a user is present. Otherwise they keep whatever the
-        // reused row showed before.
+        // Author views are blanked when no user is present, so a reused row shows none of the
+        // previous article's author.
         if (userBean != null) {
             holder1.mName.setText(userBean.getNickName());
             holder1.mHeadImage.setImageURI(userBean.getHeadImage());
             holder1.mSigning.setText(userBean.getUserTitle());
+        } else {
+            holder1.mName.setText("");
+            holder1.mHeadImage.setImageURI((String) null);
+            holder1.mSigning.setText("");
         }
         holder1.mTime.setText(bean.getAddTime());
         holder1.mTitle.setText(bean.getTitle());

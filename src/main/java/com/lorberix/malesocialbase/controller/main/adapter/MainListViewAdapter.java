@@ -135,10 +135,13 @@ public class MainListViewAdapter extends BaseAdapter {
 
         final Holder finalHolder = holder;
 
-        // With no author, the name and head image keep whatever a recycled row showed before.
+        // With no author, the name and head image are blanked, so a recycled row shows none.
         if (authorBean != null) {
             finalHolder.mName.setText(authorBean.getNickName());
             finalHolder.mHeadImage.setImageURI(authorBean.getHeadImage());
+        } else {
+            finalHolder.mName.setText("");
+            finalHolder.mHeadImage.setImageURI((String) null);
         }
 
         finalHolder.mTime.setText(bean.getAddTime());

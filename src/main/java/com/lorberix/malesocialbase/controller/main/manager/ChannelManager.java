@@ -4,7 +4,6 @@ import com.lorberix.http.httprequest.HttpMethod;
 import com.lorberix.http.httprequest.TType;
 import com.lorberix.malesocialbase.controller.base.constant.ConstUrl;
 import com.lorberix.malesocialbase.model.main.ChannelBean;
-import com.lorberix.malesocialbase.model.register.RegisterBean;
 import com.lorberix.malesocialbase.view.base.activity.BaseActivity;
 import com.lorberix.malesocialbase.view.base.utils.HttpUiCallBack;
 import com.lorberix.malesocialbase.view.base.utils.http.HttpRequest;
@@ -29,8 +28,8 @@ public class ChannelManager {
             @Override
             protected HttpResult<List<ChannelBean>> run() throws Exception {
                 String url;
-                HttpRequest.Builder builder = new HttpRequest.Builder<>();
-                builder.setResultType(new TType<HttpResult<RegisterBean>>(){});
+                HttpRequest.Builder<HttpResult<List<ChannelBean>>> builder = new HttpRequest.Builder<>();
+                builder.setResultType(new TType<HttpResult<List<ChannelBean>>>(){});
                 builder.setHttpMethod(HttpMethod.POST);
                 url = ConstUrl.UPDATEMYCHANNELS;
                 builder.setUrl(url);

@@ -250,9 +250,9 @@ public class ReplyManager {
                 url = ConstUrl.GETREPLY;
                 builder.setUrl(url);
                 builder.addParam("articleId", articleId);
-                // commentId is sent as both "commentId" and "commentParentId".
+                // The question comment goes as "commentParentId" and the child as "commentId".
                 builder.addParam("commentId", commentId);
-                builder.addParam("commentParentId", commentId);
+                builder.addParam("commentParentId", hostCommentId);
                 builder.addParam("userId", userId);
                 builder.addParam("hotPageNow", hotPageNow);
                 builder.addParam("pageNow", pageNow);

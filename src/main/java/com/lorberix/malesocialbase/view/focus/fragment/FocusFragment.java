@@ -115,11 +115,11 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener,
                 new HttpUiCallBack<ArticleListBean>() {
                     @Override
                     public void onSuccess(BaseActivity activity, ArticleListBean result) {
-                        // first page replaces the cached entries
+                        // first page replaces the cached entries and is the one kept in the cache
                         if (2 == mPageCount) {
                             mTutorList.clear();
+                            StorageManager.getInstance(getActivity()).putBean("Focus", result);
                         }
-                        StorageManager.getInstance(getActivity()).putBean("Focus", result);
                         mTutorList.addAll(result.getCatlist());
                         mListViewAdapter.notifyDataSetChanged();
                         if (result.getCatlist().size() < 3) {

@@ -89,9 +89,7 @@ public class DetailActivity extends BaseSwipeActivity implements View.OnClickLis
                     Intent intent = new Intent(DetailActivity.this, LoginActivity.class);
                     startActivity(intent);
                     mBottomEdit.normalEditView();
-                }
-
-                if (mChangeListener != null) {
+                } else if (mChangeListener != null) {
                     mChangeListener.changedToEditType();
                 }
             }
@@ -233,7 +231,7 @@ public class DetailActivity extends BaseSwipeActivity implements View.OnClickLis
     @Override public void onClick(View view) {
         if (view == mPostButton) {
             String content = mBottomEdit.getEditText().getText().toString();
-            if (content.startsWith("回复")) {
+            if (content.startsWith("回复") && content.contains("://")) {
                 int index = content.indexOf("://");
                 content = content.substring(index + 3);
                 // 1: reply post

@@ -262,10 +262,11 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                         // and nothing here clears it. From then on, reaching the bottom loads no
                         // more of the full list.
                         if (1 == mCalCount && !isNormalListEmpty) {
-                            // The page number moves forward before the request.
-                            // invalidateReplyList moves it back by one when the request returns a
-                            // null result.
+                            // Both page numbers move forward before the request, so the hot
+                            // page asked for is a new one as well. invalidateReplyList moves them
+                            // back by one when the request returns a null result.
                             mNormalPageNow++;
+                            mHotPageNow++;
                             mNormalReplyListView.onDataLoading();
                             getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
                         }
@@ -453,9 +454,11 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         mLoadMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each tap asks for the next hot page. The footer label shows a loading message
-                // until the response arrives.
+                // Each tap asks for the next hot page and the next normal page, so no normal page
+                // is appended twice. The footer label shows a loading message until the response
+                // arrives.
                 mHotPageNow++;
+                mNormalPageNow++;
                 ((TextView) mLoadMore.findViewById(R.id.detail_load_more_text)).setText("正在加载更多内容");
                 getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
             }
@@ -584,7 +587,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 checkFollowing("" + mArticleContext.getAuthor().getUserId(), "" + User.getInstance().getUser().getUserId());
             }
         } else if (null != mWriterReview && null != mAllReview && mWriterReview == view || mAllReview == view) {
-            isWriterReviewChoosed = changeReviewType(isWriterReviewChoosed);
+            // Only a tap on the tab not shown switches; the flag is true while all replies show.
+            if ((mAllReview == view) != isWriterReviewChoosed) {
+                isWriterReviewChoosed = changeReviewType(isWriterReviewChoosed);
+            }
         } else if (null != mTutorHeaderPhoto && null != mAuthorIntroPhoto && mTutorHeaderPhoto == view || mAuthorIntroPhoto == view) {
             //如果点击头像
             Intent intent = new Intent(getActivity(), MainPageActivity.class);
@@ -767,14 +773,15 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             mAllTheCommonReplyList.addAll(result.getCatlist());
             indexList(mHotReplyList);
             indexList(mAllTheCommonReplyList);
-        } else if (1 < normalPageNow) {
-            mNormalPageNow = normalPageNow - 1;
+        } else {
+            mHotPageNow = Math.max(1, hotPageNow - 1);
+            mNormalPageNow = Math.max(1, normalPageNow - 1);
         }
         mNormalReplyAdapter.notifyDataSetChanged();
         mHotReplyAdapter.notifyDataSetChanged();
-        // The hot section is hidden only when the first hot page is empty. An empty later page
-        // keeps the entries already shown.
-        if (0 == mHotReplyList.size() && 1 == mHotPageNow) {
+        // The hot section is hidden while no hot reply has come. An empty later page keeps the
+        // entries already shown.
+        if (0 == mHotReplyList.size()) {
             mHotReplyListView.setVisibility(View.GONE);
             mHotReplyHeaderView.setVisibility(View.GONE);
         } else {
@@ -825,14 +832,16 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 }
             }
 
+            // A failed request counts as a null result: the pages are asked for again next time
+            // and the labels leave their loading state.
             @Override
             public void onFailure(BaseActivity activity, String tip) {
-
+                onSuccess(activity, null);
             }
 
             @Override
             public void onException(BaseActivity activity, Throwable e) {
-
+                onSuccess(activity, null);
             }
         });
     }
@@ -863,12 +872,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(BaseActivity activity, String tip) {
-
+                mNormalReplyListView.onDataReady();
             }
 
             @Override
             public void onException(BaseActivity activity, Throwable e) {
-
+                mNormalReplyListView.onDataReady();
             }
         });
     }

@@ -214,9 +214,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         });
         refreshFrameLayout.setCheckRefreshListView(mainList);
         MainListViewAdapter listViewAdapter = new MainListViewAdapter(getActivity());
-        // Prefills the new page from the cache keyed by mCurrentTagPosition at the time of the
-        // call.
-        ArticleListBean bean = StorageManager.getInstance(getActivity()).getBean("Main" + mCurrentTagPosition, ArticleListBean.class);
+        // Prefills the new page from its own cache, keyed by the index the page gets.
+        ArticleListBean bean = StorageManager.getInstance(getActivity()).getBean("Main" + mMainListList.size(), ArticleListBean.class);
         if (bean != null && bean.getCatlist() != null && !bean.getCatlist().isEmpty()) {
             listViewAdapter.getArticleList().addAll(bean.getCatlist());
         }
@@ -524,14 +523,22 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 invalidateChannels(result);
             }
 
+            // With no tags yet, the built-in tag names are used, as for a guest, so the pages and
+            // their retry button exist.
             @Override
             public void onFailure(BaseActivity activity, String tip) {
-
+                if (mTagName.isEmpty()) {
+                    addDefaultTagBar();
+                    invalideTagBar();
+                }
             }
 
             @Override
             public void onException(BaseActivity activity, Throwable e) {
-
+                if (mTagName.isEmpty()) {
+                    addDefaultTagBar();
+                    invalideTagBar();
+                }
             }
         });
     }
@@ -553,8 +560,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Page 1 is requested only while isListLoaded is false, and later pages are always requested.
      * The flag is set before the request goes out, so a second page-1 call made while the first is
-     * in flight is dropped. Pull-to-refresh clears it to allow a reload. An answer fills the page
-     * that asked for it, also when the pages were rebuilt in the meantime.
+     * in flight is dropped. Pull-to-refresh and a failed request clear it to allow a reload. An
+     * answer fills the page that asked for it, also when the pages were rebuilt in the meantime.
      */
     private void getArticleList(int catId, int pageNow, String userId, final int position, boolean shouldShowWaitingDialog) {
         final MainListHolder holder = mMainListList.get(position);
@@ -594,6 +601,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
                 @Override
                 public void onFailure(BaseActivity activity, String tip) {
+                    holder.isListLoaded = false;
                     mMainListList.get(position).mMainListView.onNoDataLoaded();
                     loadArticleFromStorage(position);
                     mMainListList.get(position).mAdapter.notifyDataSetChanged();
@@ -602,6 +610,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
                 @Override
                 public void onException(BaseActivity activity, Throwable e) {
+                    holder.isListLoaded = false;
                     mMainListList.get(position).mMainListView.onNoDataLoaded();
                     loadArticleFromStorage(position);
                     mMainListList.get(position).mAdapter.notifyDataSetChanged();
@@ -644,12 +653,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Results are appended to mAllTagName, not substituted for it.
+     * Results replace what mAllTagName held.
      */
     private void getAllChannelList() {
         ChannelManager.getAllChannels((BaseActivity) getActivity(), new HttpUiCallBack<List<ChannelBean>>() {
             @Override
             public void onSuccess(BaseActivity activity, List<ChannelBean> result) {
+                mAllTagName.clear();
                 mAllTagName.addAll(result);
                 User.getInstance().notify(User.getInstance().getUser());
             }

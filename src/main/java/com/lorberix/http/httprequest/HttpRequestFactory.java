@@ -21,8 +21,8 @@ public class HttpRequestFactory {
 
     private static void init(Context context) {
         sConfig = new Config(context);
-        XhrWebkitCookieManager cookeManager = new XhrWebkitCookieManager(context);
-        CookieHandler.setDefault(cookeManager);
+        XhrWebkitCookieManager cookieManager = new XhrWebkitCookieManager(context);
+        CookieHandler.setDefault(cookieManager);
     }
 
     public static HttpRequest create() {

@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
 
 public class Utils {
 
-    public static void CloseQuietly(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         try {
             if (closeable != null) {
                 closeable.close();

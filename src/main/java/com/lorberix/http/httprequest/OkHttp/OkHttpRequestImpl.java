@@ -72,7 +72,7 @@ public class OkHttpRequestImpl implements HttpRequest {
     private final OkHttpClient mHttpClient;
 
     // platform default trust
-    private static final TrustManager sTrustAnythingManager = new X509TrustManager() {
+    private static final TrustManager sPlatformTrustManager = new X509TrustManager() {
 
         // The platform trust manager is looked up again on every check. A null KeyStore makes the
         // factory use the system default trust store, and the first X509TrustManager it returns is
@@ -118,7 +118,7 @@ public class OkHttpRequestImpl implements HttpRequest {
     };
 
     // platform default hostname verifier
-    private static final HostnameVerifier sHostnameNotVerifier = new HostnameVerifier() {
+    private static final HostnameVerifier sPlatformHostnameVerifier = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             // Defers entirely to the default verifier installed on HttpsURLConnection.
@@ -152,8 +152,8 @@ public class OkHttpRequestImpl implements HttpRequest {
     }
 
     @Override
-    public <T> void get(String url, RequestParameter RequestParameter, final HttpCallback<T> httpCallback) {
-        final Request request = this.createRequest(HttpMethod.GET, url, RequestParameter);
+    public <T> void get(String url, RequestParameter requestParameter, final HttpCallback<T> httpCallback) {
+        final Request request = this.createRequest(HttpMethod.GET, url, requestParameter);
 
         // client
         OkHttpClient httpClient = mHttpClient.clone();
@@ -169,8 +169,8 @@ public class OkHttpRequestImpl implements HttpRequest {
     }
 
     @Override
-    public <T> void post(String url, RequestParameter RequestParameter, final HttpCallback<T> httpCallback) {
-        final Request request = this.createRequest(HttpMethod.POST, url, RequestParameter);
+    public <T> void post(String url, RequestParameter requestParameter, final HttpCallback<T> httpCallback) {
+        final Request request = this.createRequest(HttpMethod.POST, url, requestParameter);
 
         // client
         OkHttpClient httpClient = mHttpClient.clone();
@@ -184,8 +184,8 @@ public class OkHttpRequestImpl implements HttpRequest {
     }
 
     @Override
-    public <T> T post(TType<T> responseTType, String url, RequestParameter RequestParameter) {
-        final Request request = this.createRequest(HttpMethod.POST, url, RequestParameter);
+    public <T> T post(TType<T> responseTType, String url, RequestParameter requestParameter) {
+        final Request request = this.createRequest(HttpMethod.POST, url, requestParameter);
 
         // client
         OkHttpClient httpClient = mHttpClient.clone();
@@ -200,8 +200,8 @@ public class OkHttpRequestImpl implements HttpRequest {
     }
 
     @Override
-    public <T> T get(TType<T> responseTType, String url, RequestParameter RequestParameter) {
-        final Request request = this.createRequest(HttpMethod.GET, url, RequestParameter);
+    public <T> T get(TType<T> responseTType, String url, RequestParameter requestParameter) {
+        final Request request = this.createRequest(HttpMethod.GET, url, requestParameter);
 
         // client
         OkHttpClient httpClient = mHttpClient.clone();
@@ -442,7 +442,7 @@ public class OkHttpRequestImpl implements HttpRequest {
             // while reading the body or writing the file.
             throw new HttpException(response.code(), "http response failed: " + response, e);
         } finally {
-            Utils.CloseQuietly(is);
+            Utils.closeQuietly(is);
         }
 
         // result
@@ -490,7 +490,7 @@ public class OkHttpRequestImpl implements HttpRequest {
             @Override
             public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                 if (response.isSuccessful() == false) {
-                    Utils.CloseQuietly(response.body());
+                    Utils.closeQuietly(response.body());
                     httpCallback.onFailure(response.code(), "http response failed: " + response, null);
                 } else {
                     // download and copy
@@ -502,7 +502,7 @@ public class OkHttpRequestImpl implements HttpRequest {
                         httpCallback.onFailure(response.code(), "http response failed: " + response, e);
                         return;
                     } finally {
-                        Utils.CloseQuietly(is);
+                        Utils.closeQuietly(is);
                     }
 
                     // success
@@ -513,8 +513,8 @@ public class OkHttpRequestImpl implements HttpRequest {
     }
 
     @Override
-    public InputStream getStream(String url, Map<String, String> paramterMap) {
-        final Request request = this.createRequest(HttpMethod.GET, url, paramterMap);
+    public InputStream getStream(String url, Map<String, String> parameterMap) {
+        final Request request = this.createRequest(HttpMethod.GET, url, parameterMap);
 
         // client
         OkHttpClient httpClient = mHttpClient.clone();
@@ -567,7 +567,7 @@ public class OkHttpRequestImpl implements HttpRequest {
             @Override
             public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                 if (response.isSuccessful() == false) {
-                    Utils.CloseQuietly(response.body());
+                    Utils.closeQuietly(response.body());
                     streamCallback.onFailure(response.code(), "http response failed: " + response, null);
                 } else {
                     // The body stream is handed over open, and streamCallback is responsible for
@@ -644,14 +644,14 @@ public class OkHttpRequestImpl implements HttpRequest {
         } else {
             // platform default trust and hostname verification
             try {
-                // Installs a TLS context whose only trust manager is sTrustAnythingManager,
-                // together with sHostnameNotVerifier. Any setup failure is reported as an
+                // Installs a TLS context whose only trust manager is sPlatformTrustManager,
+                // together with sPlatformHostnameVerifier. Any setup failure is reported as an
                 // HttpException with code -1.
                 SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, new TrustManager[] { sTrustAnythingManager }, null);
+                sslContext.init(null, new TrustManager[] { sPlatformTrustManager }, null);
                 SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 httpClient.setSslSocketFactory(sslSocketFactory);
-                httpClient.setHostnameVerifier(sHostnameNotVerifier);
+                httpClient.setHostnameVerifier(sPlatformHostnameVerifier);
             } catch (Exception e) {
                 throw new HttpException(-1, "disable ssl verification failed", e);
             }
@@ -682,15 +682,15 @@ public class OkHttpRequestImpl implements HttpRequest {
                 outputStream.write(buffer, 0, len);
             }
         } finally {
-            Utils.CloseQuietly(outputStream);
+            Utils.closeQuietly(outputStream);
         }
 
         return result;
     }
 
-    private HttpUrl concatUrlAndQueryStrings(HttpUrl url, List<String> QueryStringList) {
+    private HttpUrl concatUrlAndQueryStrings(HttpUrl url, List<String> queryStringList) {
         // A null or empty list returns the URL unchanged.
-        if (QueryStringList == null || QueryStringList.size() == 0) {
+        if (queryStringList == null || queryStringList.size() == 0) {
             return url;
         }
 
@@ -699,10 +699,10 @@ public class OkHttpRequestImpl implements HttpRequest {
         // The list holds alternating keys and values. With an odd size the trailing key is
         // ignored: size 5 gives 2 pairs, and index 4 is dropped. Pairs with an empty key or a null
         // value are skipped.
-        int pairCount = QueryStringList.size() / 2;
+        int pairCount = queryStringList.size() / 2;
         for (int i = 0; i < pairCount; ++i) {
-            String key = QueryStringList.get(i * 2);
-            String value = QueryStringList.get(i * 2 + 1);
+            String key = queryStringList.get(i * 2);
+            String value = queryStringList.get(i * 2 + 1);
             if (!TextUtils.isEmpty(key) && value != null) {
                 urlBuilder.addQueryParameter(key, value);
             }
@@ -964,7 +964,7 @@ public class OkHttpRequestImpl implements HttpRequest {
         }
 
         if (response.isSuccessful() == false) {
-            Utils.CloseQuietly(response.body());
+            Utils.closeQuietly(response.body());
             throw new HttpException(response.code(), "http response failed: " + response);
         }
 
@@ -1018,7 +1018,7 @@ public class OkHttpRequestImpl implements HttpRequest {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (response.isSuccessful() == false) {
-                    Utils.CloseQuietly(response.body());
+                    Utils.closeQuietly(response.body());
                     httpCallback.onFailure(response.code(), "http response failed: " + response, null);
                 } else {
                     // Parsing runs on OkHttp's callback thread, using the type supplied by
@@ -1056,7 +1056,7 @@ public class OkHttpRequestImpl implements HttpRequest {
             @Override
             public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                 if (response.isSuccessful() == false) {
-                    Utils.CloseQuietly(response.body());
+                    Utils.closeQuietly(response.body());
                     httpCallback.onFailure(response.code(), "http response failed: " + response, null);
                 } else {
                     // The whole body is read into memory before JSON parsing, so progress

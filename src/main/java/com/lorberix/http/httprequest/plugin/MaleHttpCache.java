@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class MaleHttpCache {
 
-	private IHttpCacheInterface _httpCache;
+	private IHttpCacheInterface mHttpCache;
 	private boolean mInitialized = false;
 	public static MaleHttpCache sInstance;
 
@@ -28,17 +28,17 @@ public class MaleHttpCache {
 
 	public void writeCache(@NonNull String result, @NonNull String url, RequestParameter params) {
 		if (mInitialized)
-			_httpCache.writeCache(url, result, params);
+			mHttpCache.writeCache(url, result, params);
 	}
 
 	public HashMap<String,String> readCache(@NonNull String url, RequestParameter params, Context context) {
 		if (mInitialized)
-			return _httpCache.readCache(url, params, context);
+			return mHttpCache.readCache(url, params, context);
 		else return null;
 	}
 
 	public void register (IHttpCacheInterface cache) {
-		_httpCache = cache;
+		mHttpCache = cache;
 		mInitialized = true;
 	}
 }

@@ -34,20 +34,17 @@ public class Config {
     }
 
     public boolean enableSSLVerification() {
-        String str = mContext.getString(R.string.xhr_sslVerification);
-        if ("false".equalsIgnoreCase(str))
+        if ("false".equalsIgnoreCase(mContext.getString(R.string.xhr_sslVerification)))
             return false;
         return true;
     }
 
     public boolean enableCache() {
-        String str = mContext.getString(R.string.xhr_enableCache);
-        return "true".equalsIgnoreCase(str);
+        return "true".equalsIgnoreCase(mContext.getString(R.string.xhr_enableCache));
     }
 
     public int cacheMaxSize() {
-        String str = mContext.getString(R.string.xhr_cacheMaxSize);
-        return Integer.parseInt(str);
+        return Integer.parseInt(mContext.getString(R.string.xhr_cacheMaxSize));
     }
 
     public File cacheDir() {

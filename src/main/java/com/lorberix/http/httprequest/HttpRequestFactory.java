@@ -30,8 +30,7 @@ public class HttpRequestFactory {
     }
 
     public static CookieHandler getCookieHandler() {
-        CookieHandler cookieHandler = CookieHandler.getDefault();
-        return cookieHandler;
+        return CookieHandler.getDefault();
     }
 
     public static void clearCookie() {

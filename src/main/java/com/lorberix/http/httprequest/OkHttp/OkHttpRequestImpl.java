@@ -708,8 +708,7 @@ public class OkHttpRequestImpl implements HttpRequest {
             }
         }
 
-        url = urlBuilder.build();
-        return url;
+        return urlBuilder.build();
     }
 
     private Request createRequest(HttpMethod httpMethod, String url, byte[] bytes) {
@@ -945,8 +944,7 @@ public class OkHttpRequestImpl implements HttpRequest {
             }
         }
 
-        url = urlBuilder.build();
-        return url;
+        return urlBuilder.build();
     }
 
     /**
@@ -975,8 +973,7 @@ public class OkHttpRequestImpl implements HttpRequest {
         try {
             // string() reads the whole body into memory and closes it.
             String content = response.body().string();
-            T responseObject = Utils.fromJson(content, responseClass);
-            return responseObject;
+            return Utils.fromJson(content, responseClass);
         } catch (Exception e) {
             throw new HttpException("http response failed: " + response, e);
         }
@@ -988,8 +985,7 @@ public class OkHttpRequestImpl implements HttpRequest {
     private <T> T responseToJson(Response response, TType<T> responseTType) {
         try {
             String content = response.body().string();
-            T responseObject = Utils.fromJson(content, responseTType.getTType());
-            return responseObject;
+            return Utils.fromJson(content, responseTType.getTType());
         } catch (Exception e) {
             throw new HttpException("http response failed: " + response, e);
         }
@@ -997,8 +993,7 @@ public class OkHttpRequestImpl implements HttpRequest {
 
     private String responseToString(Response response) {
         try {
-            String content = response.body().string();
-            return content;
+            return response.body().string();
         } catch (Exception e) {
             throw new HttpException("http response failed: " + response, e);
         }

@@ -132,8 +132,7 @@ public class BaseMessageDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (mPositiveButtonListener != null) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE.
-                    mPositiveButtonListener.onClick(BaseMessageDialog.this, -1);
+                    mPositiveButtonListener.onClick(BaseMessageDialog.this, DialogInterface.BUTTON_POSITIVE);
                 } else {
                     dismiss();
                 }
@@ -143,7 +142,7 @@ public class BaseMessageDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (mPositiveButtonListener != null) {
-                    mPositiveButtonListener.onClick(BaseMessageDialog.this, -1);
+                    mPositiveButtonListener.onClick(BaseMessageDialog.this, DialogInterface.BUTTON_POSITIVE);
                 } else {
                     dismiss();
                 }
@@ -154,8 +153,7 @@ public class BaseMessageDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (mNegativeButtonListener != null) {
-                    // -2 is DialogInterface.BUTTON_NEGATIVE.
-                    mNegativeButtonListener.onClick(BaseMessageDialog.this, -2);
+                    mNegativeButtonListener.onClick(BaseMessageDialog.this, DialogInterface.BUTTON_NEGATIVE);
                 } else {
                     dismiss();
                 }

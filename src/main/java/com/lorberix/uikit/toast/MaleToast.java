@@ -15,9 +15,8 @@ public class MaleToast {
             return;
         }
 
-        // A duration of 0 equals Toast.LENGTH_SHORT. Only messages over 20 characters get
-        // LENGTH_LONG, so a null message stays short.
-        int duration = 0;
+        // Only messages over 20 characters get LENGTH_LONG, so a null message stays short.
+        int duration = Toast.LENGTH_SHORT;
         if (message != null && message.length() > 20) {
             duration = Toast.LENGTH_LONG;
         }

@@ -224,7 +224,7 @@ public class CropActivity extends Activity {
         try {
             if (ContentResolver.SCHEME_FILE.equals(source.getScheme())) {
                 exif = new ExifInterface(source.getPath());
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 in = getContentResolver().openInputStream(source);
                 if (in != null) {
                     exif = new ExifInterface(in);

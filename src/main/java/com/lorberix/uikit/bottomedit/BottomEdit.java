@@ -190,9 +190,9 @@ public class BottomEdit extends LinearLayout {
 							// Scrolls by how far the edit layout's bottom lies below the visible
 							// frame. For example, a bottom at 1800 with a visible bottom of 1200
 							// scrolls 600.
-							int srollHeight=location[1]+editLayout.getHeight()-r.bottom;
-							if(srollHeight!=0){
-								root.scrollTo(0, srollHeight);
+							int scrollHeight=location[1]+editLayout.getHeight()-r.bottom;
+							if(scrollHeight!=0){
+								root.scrollTo(0, scrollHeight);
 							}
 						} else {
 							// Once the keyboard is gone, the scroll offset is reset.

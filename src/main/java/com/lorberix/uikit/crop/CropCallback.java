@@ -9,5 +9,5 @@ public interface CropCallback {
      * Receives the cropped image's file path, or null when cropping is cancelled or returns no
      * data.
      */
-    public void OnReceiveBitmap(String imgPath);
+    public void onReceiveImagePath(String imgPath);
 }

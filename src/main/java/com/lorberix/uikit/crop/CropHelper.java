@@ -101,9 +101,9 @@ public class CropHelper {
             isCrop = true;
             // A cancelled or failed crop still invokes the callback, with null.
             if (resultCode != Activity.RESULT_OK || data == null) {
-                callback.OnReceiveBitmap(null);
+                callback.onReceiveImagePath(null);
             } else {
-                callback.OnReceiveBitmap(data.getData().getPath());
+                callback.onReceiveImagePath(data.getData().getPath());
             }
         }
         return isCrop;

@@ -91,13 +91,13 @@ public class CropImpl implements Crop {
     public void onActivityResult(int requestCode, int resultCode, Intent data, CropCallback callback) {
         if (requestCode == CROP_PICTURE || requestCode == SELECT_PICTURE) {
             if (resultCode != Activity.RESULT_OK) {
-                callback.OnReceiveBitmap(null);
+                callback.onReceiveImagePath(null);
             } else {
                 if (data == null) {
-                    callback.OnReceiveBitmap(null);
+                    callback.onReceiveImagePath(null);
                 } else {
                     // The callback receives the path part of the returned URI.
-                    callback.OnReceiveBitmap(data.getData().getPath());
+                    callback.onReceiveImagePath(data.getData().getPath());
                 }
             }
         }

@@ -76,17 +76,17 @@ public class WaitingView extends View {
         if (mHighLightBitmap == null) {
             mHighLightBitmap = Bitmap.createBitmap(height, height, Bitmap.Config.ARGB_8888);
             mPaint.setColor(mHighLightColor);
-            Canvas canvas1 = new Canvas(mHighLightBitmap);
-            canvas1.drawCircle(radius, radius, radius, mPaint);
-            canvas1.save();
+            Canvas dotCanvas = new Canvas(mHighLightBitmap);
+            dotCanvas.drawCircle(radius, radius, radius, mPaint);
+            dotCanvas.save();
         }
 
         if (mNormalBitmap == null) {
             mNormalBitmap = Bitmap.createBitmap(height, height, Bitmap.Config.ARGB_8888);
             mPaint.setColor(mNormalColor);
-            Canvas canvas1 = new Canvas(mNormalBitmap);
-            canvas1.drawCircle(radius, radius, radius, mPaint);
-            canvas1.save();
+            Canvas dotCanvas = new Canvas(mNormalBitmap);
+            dotCanvas.drawCircle(radius, radius, radius, mPaint);
+            dotCanvas.save();
         }
 
         if (mHighLightPosition == 0) {

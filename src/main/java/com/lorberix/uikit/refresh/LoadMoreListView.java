@@ -42,7 +42,7 @@ public class LoadMoreListView extends ListView {
         initView();
     }
 
-    public void setScollView(boolean hasScrollView){
+    public void setScrollView(boolean hasScrollView){
         this.hasScrollView = hasScrollView;
     }
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.lorberix.uikit.R;
 
 public class Title extends LinearLayout {
-    public static final int POSTION_LEFT = 0;
-    public static final int POSTION_RIGHT = 1;
-    public static final int POSTION_CENTER = 2;
+    public static final int POSITION_LEFT = 0;
+    public static final int POSITION_RIGHT = 1;
+    public static final int POSITION_CENTER = 2;
 
     private FrameLayout mRight;
     private FrameLayout mLeft;
@@ -57,12 +57,12 @@ public class Title extends LinearLayout {
     /**
      * A position other than the three constants is ignored, and the view is not added.
      */
-    public void addViewTo(View view, int postion) {
-        if (postion == POSTION_LEFT) {
+    public void addViewTo(View view, int position) {
+        if (position == POSITION_LEFT) {
             mLeft.addView(view);
-        } else if (postion == POSTION_RIGHT) {
+        } else if (position == POSITION_RIGHT) {
             mRight.addView(view);
-        } else if (postion == POSTION_CENTER) {
+        } else if (position == POSITION_CENTER) {
             mCenter.addView(view);
         }
     }

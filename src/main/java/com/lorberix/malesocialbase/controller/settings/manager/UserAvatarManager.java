@@ -231,7 +231,7 @@ public class UserAvatarManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         mCrop.onActivityResult(requestCode, resultCode, data, new CropCallback() {
             @Override
-            public void OnReceiveBitmap(@Nullable String uri) {
+            public void onReceiveImagePath(@Nullable String uri) {
                 if(mUserImgListener != null){
                     mUserImgListener.getUserImg(uri);
                 }

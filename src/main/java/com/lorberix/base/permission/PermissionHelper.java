@@ -159,8 +159,7 @@ public class PermissionHelper {
 
         String[] needReqPermissionArray = null;
         if (needReqPermissions.size() != 0){
-            String[] tArray = new String[needReqPermissions.size()];
-            needReqPermissionArray = needReqPermissions.toArray(tArray);
+            needReqPermissionArray = needReqPermissions.toArray(new String[needReqPermissions.size()]);
         }
 
         return needReqPermissionArray;

@@ -78,10 +78,9 @@ public class BottomEdit extends LinearLayout {
 
 		View view = factory.inflate(R.layout.bottom_edit_view, this, true);
 		mEditView = (EditText) view.findViewById(R.id.edit_edit);
-		mUpitView = (View) view.findViewById(R.id.edit_upit_view);
-		mCollectionView = (View) view.findViewById(R.id.edit_collection_view);
+		mUpitView = view.findViewById(R.id.edit_upit_view);
+		mCollectionView = view.findViewById(R.id.edit_collection_view);
 		mPostButton = (Button) view.findViewById(R.id.edit_post_button);
-		final WindowManager mWm=	(WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		
 		mEditView
 				.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
@@ -116,8 +115,7 @@ public class BottomEdit extends LinearLayout {
 		clearFocus();
 		
 		//控制键盘展开问题
-		final View rootView = view.findViewById(R.id.edit_layout);
-		controlKeyboardLayout(view, rootView);
+		controlKeyboardLayout(view, view.findViewById(R.id.edit_layout));
 	}
 
 	public void showSoftInput() {

@@ -71,8 +71,7 @@ public class CropHelper {
         intent.putExtra("aspectY",1);
         intent.putExtra("outputFormat","jpg");
         intent.putExtra("return-data",false);
-        File out = createImageFile();
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile()));
     }
 
     private File createImageFile() {

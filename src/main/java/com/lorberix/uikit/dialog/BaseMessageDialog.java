@@ -356,8 +356,7 @@ public class BaseMessageDialog extends BaseDialog {
         }
 
         public BaseMessageDialog build() {
-            BaseMessageDialog dialog = new BaseMessageDialog(Builder.this);
-            return dialog;
+            return new BaseMessageDialog(Builder.this);
         }
     }
 }

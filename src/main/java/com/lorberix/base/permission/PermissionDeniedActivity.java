@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -83,7 +84,7 @@ public class PermissionDeniedActivity extends Activity {
                         Intent intent = new Intent();
                         // 依次尝试应用详情页、应用列表页、系统设置页, 最后总是关闭本页面
                         try {
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", getPackageName(), null));
                             // The return still runs the finally block, so the page closes after
                             // every branch.
@@ -91,11 +92,11 @@ public class PermissionDeniedActivity extends Activity {
                             return;
                         } catch (Exception ignored) {
                             try {
-                                intent.setAction("android.settings.APPLICATION_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_SETTINGS);
                                 startActivityForResult(intent, REQUEST_CODE_START_APP_SETTING);
                             } catch (Exception ignored1) {
                                 try {
-                                    intent.setAction("android.settings.SETTINGS");
+                                    intent.setAction(Settings.ACTION_SETTINGS);
                                     startActivityForResult(intent, REQUEST_CODE_START_APP_SETTING);
                                 } catch (Exception ignored2) {
                                 }

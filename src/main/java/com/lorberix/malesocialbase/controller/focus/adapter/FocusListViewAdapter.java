@@ -109,30 +109,28 @@ public class FocusListViewAdapter extends BaseAdapter {
             }
         }
 
-        final Holder holder1 = holder;
-
         final ArticleBean bean = mTutorList.get(position);
         AuthorBean userBean = bean.getUser();
         // Author views are blanked when no user is present, so a reused row shows none of the
         // previous article's author.
         if (userBean != null) {
-            holder1.mName.setText(userBean.getNickName());
-            holder1.mHeadImage.setImageURI(userBean.getHeadImage());
-            holder1.mSigning.setText(userBean.getUserTitle());
+            holder.mName.setText(userBean.getNickName());
+            holder.mHeadImage.setImageURI(userBean.getHeadImage());
+            holder.mSigning.setText(userBean.getUserTitle());
         } else {
-            holder1.mName.setText("");
-            holder1.mHeadImage.setImageURI((String) null);
-            holder1.mSigning.setText("");
+            holder.mName.setText("");
+            holder.mHeadImage.setImageURI((String) null);
+            holder.mSigning.setText("");
         }
-        holder1.mTime.setText(bean.getAddTime());
-        holder1.mTitle.setText(bean.getTitle());
-        holder1.mContent.setText(bean.getContent());
+        holder.mTime.setText(bean.getAddTime());
+        holder.mTitle.setText(bean.getTitle());
+        holder.mContent.setText(bean.getContent());
         // The count is turned into a String on purpose. An int passed to setText is read as a
         // string resource id.
-        holder1.mDiscussCount.setText("" + bean.getCommentCount());
-        holder1.mPraiseCount.setText("" + bean.getPraiseCount());
+        holder.mDiscussCount.setText("" + bean.getCommentCount());
+        holder.mPraiseCount.setText("" + bean.getPraiseCount());
 
-        holder1.mHeadImage.setOnClickListener(new View.OnClickListener() {
+        holder.mHeadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the author's page. The UserId extra is only added when the article has a
@@ -152,8 +150,8 @@ public class FocusListViewAdapter extends BaseAdapter {
 
         // Bounded by both sizes, so extra photos beyond the slots are skipped and unused slots
         // keep their old image.
-        for (int i = 0; i < bean.getArticlePhoto().size() && i < holder1.mImageList.size(); i++) {
-            holder1.mImageList.get(i).setImageURI(bean.getArticlePhoto().get(i).getPhotoUrl());
+        for (int i = 0; i < bean.getArticlePhoto().size() && i < holder.mImageList.size(); i++) {
+            holder.mImageList.get(i).setImageURI(bean.getArticlePhoto().get(i).getPhotoUrl());
         }
 
         // The holder is stored on the row so a later getView call can reuse it.

@@ -133,21 +133,19 @@ public class MainListViewAdapter extends BaseAdapter {
         final ArticleBean bean = mArticleList.get(i);
         final AuthorBean authorBean = bean.getUser();
 
-        final Holder finalHolder = holder;
-
         // With no author, the name and head image are blanked, so a recycled row shows none.
         if (authorBean != null) {
-            finalHolder.mName.setText(authorBean.getNickName());
-            finalHolder.mHeadImage.setImageURI(authorBean.getHeadImage());
+            holder.mName.setText(authorBean.getNickName());
+            holder.mHeadImage.setImageURI(authorBean.getHeadImage());
         } else {
-            finalHolder.mName.setText("");
-            finalHolder.mHeadImage.setImageURI((String) null);
+            holder.mName.setText("");
+            holder.mHeadImage.setImageURI((String) null);
         }
 
-        finalHolder.mTime.setText(bean.getAddTime());
+        holder.mTime.setText(bean.getAddTime());
 
         //点击头像进入作者主页
-        finalHolder.mHeadImage.setOnClickListener(new View.OnClickListener() {
+        holder.mHeadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Does nothing when already on an author page. The UserId extra is sent as a
@@ -167,20 +165,17 @@ public class MainListViewAdapter extends BaseAdapter {
             }
         });
 
-        finalHolder.mTitle.setText(bean.getTitle());
-        finalHolder.mContent.setText(bean.getContent());
+        holder.mTitle.setText(bean.getTitle());
+        holder.mContent.setText(bean.getContent());
 
-        String commentCount = "" + bean.getCommentCount();
-        String praiseCount = "" + bean.getPraiseCount();
-
-        finalHolder.mDiscussCount.setText(commentCount);
-        finalHolder.mPraiseCount.setText(praiseCount);
+        holder.mDiscussCount.setText("" + bean.getCommentCount());
+        holder.mPraiseCount.setText("" + bean.getPraiseCount());
 
         if (bean.getArticlePhoto() != null) {
             // Bounded by both counts, so five photos fill three slots and the other two are
             // skipped.
-            for (int index = 0; index < bean.getArticlePhoto().size() && index < finalHolder.mImageList.size(); index++) {
-                finalHolder.mImageList.get(index).setImageURI(((PhotoBean) bean.getArticlePhoto().get(index)).getPhotoUrl());
+            for (int index = 0; index < bean.getArticlePhoto().size() && index < holder.mImageList.size(); index++) {
+                holder.mImageList.get(index).setImageURI(((PhotoBean) bean.getArticlePhoto().get(index)).getPhotoUrl());
             }
         }
 

@@ -80,8 +80,7 @@ public class ReplyAdapter extends BaseAdapter {
 
         holder.mReviewContent.setText(mReviewContent.get(i).getCommentContent());
         holder.mTime.setText(mReviewContent.get(i).getCommentTime());
-        String count = "" + mReviewContent.get(i).getPraiseCount();
-        holder.mUpCount.setText(count);
+        holder.mUpCount.setText("" + mReviewContent.get(i).getPraiseCount());
         // Shows the floor number followed by the floor suffix.
         holder.mLayer.setText(mReviewContent.get(i).getFloor() + "楼");
 
@@ -160,7 +159,6 @@ public class ReplyAdapter extends BaseAdapter {
         SpannableStringBuilder style = new SpannableStringBuilder(content);
 
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.detail_hint_color));
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.hint_color_black));
         // Colours only the writer name: for "Al: hi", that is characters 0 to 1. An empty writer
         // gives a zero-length span.
         style.setSpan(foregroundColorSpan, 0, writer.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

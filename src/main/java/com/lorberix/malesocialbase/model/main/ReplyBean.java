@@ -211,7 +211,7 @@ public class ReplyBean implements Parcelable
             replyBean.setCommentCount(source.readString());
             // user is a nested Parcelable. AuthorBean's class loader lets the parcel find its type
             // when reading.
-            replyBean.setUser((AuthorBean)source.readParcelable(AuthorBean.class.getClassLoader()));
+            replyBean.setUser(source.readParcelable(AuthorBean.class.getClassLoader()));
             replyBean.setPraiseCount(source.readInt());
             replyBean.setPraise(source.readString());
 

@@ -13,7 +13,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorberix.malesocialbase.R;
 import com.lorberix.malesocialbase.model.main.ArticleBean;
 import com.lorberix.malesocialbase.model.main.AuthorBean;
-import com.lorberix.malesocialbase.model.main.PhotoBean;
 import com.lorberix.malesocialbase.view.main.activity.MainActivity;
 import com.lorberix.malesocialbase.view.settings.activity.MainPageActivity;
 
@@ -175,7 +174,7 @@ public class MainListViewAdapter extends BaseAdapter {
             // Bounded by both counts, so five photos fill three slots and the other two are
             // skipped.
             for (int index = 0; index < bean.getArticlePhoto().size() && index < holder.mImageList.size(); index++) {
-                holder.mImageList.get(index).setImageURI(((PhotoBean) bean.getArticlePhoto().get(index)).getPhotoUrl());
+                holder.mImageList.get(index).setImageURI(bean.getArticlePhoto().get(index).getPhotoUrl());
             }
         }
 

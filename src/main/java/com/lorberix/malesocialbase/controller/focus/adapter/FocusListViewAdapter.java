@@ -63,8 +63,8 @@ public class FocusListViewAdapter extends BaseAdapter {
         // holder was built for.
         if (view != null) {
             holder = (Holder) view.getTag();
-            int temp = mTutorList.get(position).getPhotoType();
-            if (temp != holder.mType) {
+            int type = mTutorList.get(position).getPhotoType();
+            if (type != holder.mType) {
                 view = null;
             }
         }
@@ -110,13 +110,13 @@ public class FocusListViewAdapter extends BaseAdapter {
         }
 
         final ArticleBean bean = mTutorList.get(position);
-        AuthorBean userBean = bean.getUser();
+        AuthorBean authorBean = bean.getUser();
         // Author views are blanked when no user is present, so a reused row shows none of the
         // previous article's author.
-        if (userBean != null) {
-            holder.mName.setText(userBean.getNickName());
-            holder.mHeadImage.setImageURI(userBean.getHeadImage());
-            holder.mSigning.setText(userBean.getUserTitle());
+        if (authorBean != null) {
+            holder.mName.setText(authorBean.getNickName());
+            holder.mHeadImage.setImageURI(authorBean.getHeadImage());
+            holder.mSigning.setText(authorBean.getUserTitle());
         } else {
             holder.mName.setText("");
             holder.mHeadImage.setImageURI((String) null);

@@ -24,7 +24,7 @@ public class User implements UserInfoObserved
 
     private UserBean mUser;
 
-    private List<UserInfoObserver> mList = new ArrayList<>();
+    private List<UserInfoObserver> mObservers = new ArrayList<>();
 
 
 
@@ -52,13 +52,13 @@ public class User implements UserInfoObserved
     @Override
     public void registerObserver(UserInfoObserver observer)
     {
-        mList.add(observer);
+        mObservers.add(observer);
     }
 
     @Override
     public void unregisterObserver(UserInfoObserver observer)
     {
-        mList.remove(observer);
+        mObservers.remove(observer);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class User implements UserInfoObserved
         // mUser is set before any observer runs, so getUser inside updateInfo already returns the
         // new bean.
         this.mUser = userBean;
-        for(UserInfoObserver observer : mList)
+        for(UserInfoObserver observer : mObservers)
         {
             observer.updateInfo(userBean);
         }
@@ -105,12 +105,12 @@ public class User implements UserInfoObserved
     public UserBean loadUser()
     {
         // Storage name and key must match saveUser exactly, or the saved user is never found.
-        String stringByte = StorageManager.getInstance(ContextHolder.getApplicationContext()).getStorage("LorbeRixBase").getString("MaleUser");
+        String data = StorageManager.getInstance(ContextHolder.getApplicationContext()).getStorage("LorbeRixBase").getString("MaleUser");
         // Null means nothing was saved; mUser is left unchanged and null is returned.
-        if (null != stringByte)
+        if (null != data)
         {
-            byte[] mobileBytes = Base64.decodeBase64(stringByte);
-            ByteArrayInputStream byteis = new ByteArrayInputStream(mobileBytes);
+            byte[] userBytes = Base64.decodeBase64(data);
+            ByteArrayInputStream byteis = new ByteArrayInputStream(userBytes);
             ObjectInputStream objectis;
             try
             {

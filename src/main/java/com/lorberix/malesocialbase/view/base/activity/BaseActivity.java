@@ -105,7 +105,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
         });
     }
 
-    public UserBean getUser_2() {
+    public UserBean getCurrentUser() {
         return User.getInstance().getUser();
     }
     public void setTitleName(String name){

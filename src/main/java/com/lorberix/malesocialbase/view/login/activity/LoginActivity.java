@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mQQAuth.setOnClickListener(this);
         mBack.setOnClickListener(this);
 
-        if (getUser_2() != null) {
+        if (getCurrentUser() != null) {
         }
     }
 

@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void sendLoginMessage() {
         try {
-            final UserBean user = getUser_2();
+            final UserBean user = getCurrentUser();
             if (User.getInstance().isGuest() || user == null) {
                 return;
             }

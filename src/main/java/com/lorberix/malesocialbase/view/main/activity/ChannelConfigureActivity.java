@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ChannelConfigureActivity extends BaseActivity {
 
-    private RecyclerView myResyclerView;
+    private RecyclerView myRecyclerView;
     private ChannelConfigureAdapter myAdapter;
     private RecyclerView sysRecyclerView;
     private ChannelConfigureAdapter sysAdapter;
@@ -56,7 +56,7 @@ public class ChannelConfigureActivity extends BaseActivity {
 
         initView();
 
-        myResyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(myResyclerView) {
+        myRecyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(myRecyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh, MotionEvent e, int position) {
                 // In edit mode the first channel is pinned, so tapping it does nothing. Outside
@@ -127,7 +127,7 @@ public class ChannelConfigureActivity extends BaseActivity {
         });
 
         // 设置拖动的frame，以及限制
-        dragHelper = new DragDropHelper(myResyclerView, myAdapter);
+        dragHelper = new DragDropHelper(myRecyclerView, myAdapter);
         // Position 0 cannot be dragged, which matches the tap guard that pins the first channel.
         dragHelper.addInvalidPos(0);
     }
@@ -155,13 +155,13 @@ public class ChannelConfigureActivity extends BaseActivity {
 
     private void initView() {
 
-        myResyclerView = (RecyclerView) findViewById(R.id.myTab_recyclerView);
-        myResyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        myRecyclerView = (RecyclerView) findViewById(R.id.myTab_recyclerView);
+        myRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         myAdapter = new ChannelConfigureAdapter(this);
         myAdapter.setData(mTagNameList);
-        myResyclerView.setAdapter(myAdapter);
+        myRecyclerView.setAdapter(myAdapter);
         RecyclerView.ItemDecoration itemDecoration = new SpaceItemDecoration(20);
-        myResyclerView.addItemDecoration(itemDecoration);
+        myRecyclerView.addItemDecoration(itemDecoration);
 
         sysRecyclerView = (RecyclerView) findViewById(R.id.system_recyClerView);
         sysRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));

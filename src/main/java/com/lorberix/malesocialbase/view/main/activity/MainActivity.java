@@ -226,13 +226,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ExitApp();
+            exitApp();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private void ExitApp() {
+    private void exitApp() {
         if ((System.currentTimeMillis() - mExitTime) > 2000) {
             MaleToast.showMessage(this, "再按一次退出");
             mExitTime = System.currentTimeMillis();

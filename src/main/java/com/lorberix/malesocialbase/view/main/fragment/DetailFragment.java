@@ -504,7 +504,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     }
 //说课老师 end
 
-    private void setAutorIntro(String authorIntro) {
+    private void setAuthorIntro(String authorIntro) {
         //老师的简介
         mAuthorIntro.setText(authorIntro);
     }
@@ -560,16 +560,16 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         View v;
         v = View.inflate(getActivity(), R.layout.item_detail_content, null);
         //文章段落
-        TextView mDetailAritcleText = (TextView) v.findViewById(R.id.detail_content);
+        TextView articleText = (TextView) v.findViewById(R.id.detail_content);
         try {
             //设置字体大小
             float textSize = Float.parseFloat(content.getFont());
-            mDetailAritcleText.setTextSize(textSize);
+            articleText.setTextSize(textSize);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         //加载字体信息
-        mDetailAritcleText.setText(content.getContent());
+        articleText.setText(content.getContent());
         mContextLayout.addView(v);
     }
 
@@ -684,7 +684,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         setTutorPhoto(author.getHeadImage());
         setTutorName(author.getNickName());
         setTutorTitle(author.getUserTitle());
-        setAutorIntro(author.getUserBrief());
+        setAuthorIntro(author.getUserBrief());
         //头信息设置
         setArticleInfo(mArticleContext.getTitle(), mArticleContext.getAddTime(), "" + mArticleContext.getReadCount());
         //内容设置

@@ -111,7 +111,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             if (mTagName.size() == 0) {
                 getDefaultChannelList(User.getInstance().getUser().getUserId() + "");
             } else {
-                invalideTagBar();
+                invalidateTagBar();
                 getArticleList(mTagName.get(0).getCateId(), 1, User.getInstance().getUser().getUserId() + "", 0, true);
             }
         } else {
@@ -237,7 +237,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             if (mTagName.size() == 0) {
                 getDefaultChannelList(User.getInstance().getUser().getUserId() + "");
             } else {
-                invalideTagBar();
+                invalidateTagBar();
                 getArticleList(mTagName.get(0).getCateId(), 1, User.getInstance().getUser().getUserId() + "", 0, true);
             }
         } else {
@@ -294,7 +294,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      * Rebuilds the tag bar and all pages from mTagName, and the first tag becomes selected.
      * mTagIndex is reset so the tags number from 1 again.
      */
-    private void invalideTagBar() {
+    private void invalidateTagBar() {
         Iterator<ChannelBean> i = mTagName.iterator();
         mFocusBannerLayout.removeAllViews();
         mTagIndex = 0;
@@ -345,7 +345,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // Every tag adds its own pager page, keeping page count equal to tag count.
         addListView();
         // The selected tag is re-applied after each addition. mSelectedTagView must already be
-        // set, which holds because invalideTagBar adds the selected tag first.
+        // set, which holds because invalidateTagBar adds the selected tag first.
         int index = ((TagHolder) mSelectedTagView.getTag()).mIndex - 1;
         if (index < 0) {
             index = 0;
@@ -429,7 +429,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         clearPreviousData();
         StorageManager.getInstance(getActivity()).putBean("Channel", tagList);
         mTagName.addAll(tagList);
-        invalideTagBar();
+        invalidateTagBar();
         saveChannelList(mTagName);
         // mCurrentTagPosition survives the rebuild and must stay below the new channel count.
         if ((mCurrentTagPosition == index || -1 == index) && !mMainListList.get(mCurrentTagPosition).mAdapter.isAutoLoaded()) {
@@ -485,13 +485,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onFailure(BaseActivity activity, String tip) {
                 addDefaultTagBar();
-                invalideTagBar();
+                invalidateTagBar();
             }
 
             @Override
             public void onException(BaseActivity activity, Throwable e) {
                 addDefaultTagBar();
-                invalideTagBar();
+                invalidateTagBar();
             }
         });
     }
@@ -529,7 +529,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             public void onFailure(BaseActivity activity, String tip) {
                 if (mTagName.isEmpty()) {
                     addDefaultTagBar();
-                    invalideTagBar();
+                    invalidateTagBar();
                 }
             }
 
@@ -537,7 +537,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             public void onException(BaseActivity activity, Throwable e) {
                 if (mTagName.isEmpty()) {
                     addDefaultTagBar();
-                    invalideTagBar();
+                    invalidateTagBar();
                 }
             }
         });
@@ -551,7 +551,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (result != null) {
             mTagName.clear();
             mTagName.addAll(result);
-            invalideTagBar();
+            invalidateTagBar();
             getArticleList(mTagName.get(mCurrentTagPosition).getCateId(), mMainListList.get(mCurrentTagPosition).mPageCount, User.getInstance().getUser().getUserId() + "", mCurrentTagPosition, false);
             saveChannelList(mTagName);
         }

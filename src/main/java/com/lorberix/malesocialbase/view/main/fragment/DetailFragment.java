@@ -104,7 +104,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     public static final int TYPE_POST_REPLY_REPLY = 1;
     private View mLoadMore;
     private View mHotReplyLoadMoreView;
-    private boolean isWriterReviewChoosed;
+    private boolean isAllReviewShown;
     private boolean isOnEditType;
 
     private ReplyBean mWouldReplyReplyBean;
@@ -257,7 +257,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                     // the full reply list, false after it showed the author's replies. So true
                     // pages the full list through getReply, and false pages through
                     // getReplyFromHost.
-                    if (isWriterReviewChoosed) {
+                    if (isAllReviewShown) {
                         // isNormalListEmpty is set once a reply page comes back with no entries,
                         // and nothing here clears it. From then on, reaching the bottom loads no
                         // more of the full list.
@@ -388,7 +388,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     }
 
     private void addNormalReviewHeader() {
-        isWriterReviewChoosed = changeReviewType(isWriterReviewChoosed);
+        isAllReviewShown = changeReviewType(isAllReviewShown);
     }
 
     private void startNormalReviewList() {
@@ -588,8 +588,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             }
         } else if (null != mWriterReview && null != mAllReview && mWriterReview == view || mAllReview == view) {
             // Only a tap on the tab not shown switches; the flag is true while all replies show.
-            if ((mAllReview == view) != isWriterReviewChoosed) {
-                isWriterReviewChoosed = changeReviewType(isWriterReviewChoosed);
+            if ((mAllReview == view) != isAllReviewShown) {
+                isAllReviewShown = changeReviewType(isAllReviewShown);
             }
         } else if (null != mTutorHeaderPhoto && null != mAuthorIntroPhoto && mTutorHeaderPhoto == view || mAuthorIntroPhoto == view) {
             //如果点击头像
@@ -894,7 +894,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 mHostPageNow = 1;
                 // True means the full list is showing, so that list is refetched; otherwise the
                 // author's replies are.
-                if (isWriterReviewChoosed) {
+                if (isAllReviewShown) {
                     getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
                 } else {
                     getReplyFromHost(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
@@ -920,7 +920,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 mHotPageNow = 1;
                 mNormalPageNow = 1;
                 mHostPageNow = 1;
-                if (isWriterReviewChoosed) {
+                if (isAllReviewShown) {
                     getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
                 } else {
                     getReplyFromHost(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());

@@ -68,7 +68,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void loadArticleFromStorage() {
-        ArticleListBean bean = (ArticleListBean) StorageManager.getInstance(getActivity()).getBean("Focus", ArticleListBean.class);
+        ArticleListBean bean = StorageManager.getInstance(getActivity()).getBean("Focus", ArticleListBean.class);
         if (null != bean) {
             if (null != bean.getCatlist() && !bean.getCatlist().isEmpty()) {
                 mTutorList.addAll(bean.getCatlist());

@@ -160,16 +160,14 @@ public class ChannelConfigureActivity extends BaseActivity {
         myAdapter = new ChannelConfigureAdapter(this);
         myAdapter.setData(mTagNameList);
         myRecyclerView.setAdapter(myAdapter);
-        RecyclerView.ItemDecoration itemDecoration = new SpaceItemDecoration(20);
-        myRecyclerView.addItemDecoration(itemDecoration);
+        myRecyclerView.addItemDecoration(new SpaceItemDecoration(20));
 
         sysRecyclerView = (RecyclerView) findViewById(R.id.system_recyClerView);
         sysRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         sysAdapter = new ChannelConfigureAdapter(this);
         sysAdapter.setData(leftTag());
         sysRecyclerView.setAdapter(sysAdapter);
-        RecyclerView.ItemDecoration itemDecoration2 = new SpaceItemDecoration(20);
-        sysRecyclerView.addItemDecoration(itemDecoration2);
+        sysRecyclerView.addItemDecoration(new SpaceItemDecoration(20));
 
         tv_complete = (TextView) findViewById(R.id.main_tv_complete);
         tv_complete.setOnClickListener(new View.OnClickListener() {

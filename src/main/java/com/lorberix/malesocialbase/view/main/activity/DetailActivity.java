@@ -249,13 +249,11 @@ public class DetailActivity extends BaseSwipeActivity implements View.OnClickLis
 
     public void setCollectionCount(int collectionCount) {
         // Counts are shown as plain decimal integers with no abbreviation.
-        String count = collectionCount+"";
-        mCollectCountView.setText(count);
+        mCollectCountView.setText(collectionCount+"");
     }
 
     public void setUpCount(int upCount) {
-        String upCountString = upCount+"";
-        mUpCountView.setText(upCountString);
+        mUpCountView.setText(upCount+"");
     }
 
     public void clearBottomEditFocus() {

@@ -534,8 +534,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     }
 
     private void addImage2Article(ContentBean content) {
-        View v;
-        v = View.inflate(getActivity(), R.layout.item_detail_image, null);
+        View v = View.inflate(getActivity(), R.layout.item_detail_image, null);
         //内容图
         SimpleDraweeView image = (SimpleDraweeView) v.findViewById(R.id.detail_image);
         try {
@@ -546,7 +545,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             //设置控件高度等于屏幕宽度/真实宽度*高度
             ViewGroup.LayoutParams params = image.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = (int) wm.getDefaultDisplay().getWidth() * height / width;
+            params.height = wm.getDefaultDisplay().getWidth() * height / width;
             image.setLayoutParams(params);
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -557,8 +556,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     }
 
     private void addContent2Article(ContentBean content) {
-        View v;
-        v = View.inflate(getActivity(), R.layout.item_detail_content, null);
+        View v = View.inflate(getActivity(), R.layout.item_detail_content, null);
         //文章段落
         TextView articleText = (TextView) v.findViewById(R.id.detail_content);
         try {
@@ -750,7 +748,6 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      * and mAllTheCommonReplyList both receive the same catlist entries.
      */
     private void invalidateReplyList(ReplyListBean result, int hotPageNow, int normalPageNow) {
-        String s = "" + mCommonReplyList.size();
         mReplyNumberView.setText(mArticleContext.getCommentCount());
         if (null != result) {
             if (1 == hotPageNow) {

@@ -636,8 +636,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onSuccess(BaseActivity activity, BannerListBean result) {
                 mBeannerList = result;
-                final LoadMoreListView loadMoreListView = mMainListList.get(mCurrentTagPosition).mMainListView;
-                initBanner(loadMoreListView, mBeannerList);
+                initBanner(mMainListList.get(mCurrentTagPosition).mMainListView, mBeannerList);
             }
 
             @Override

@@ -124,8 +124,7 @@ public class HttpRequest<T> {
                 result = HttpRequestFactory.create().post(new TType<String>() {
                 }, mUrl, mParams);
             }
-            HttpResult<T> response = parse(result);
-            return response;
+            return parse(result);
         } catch (HttpException e) {
             if (e.getHttpStatusCode() == 401) {
             }
@@ -139,8 +138,7 @@ public class HttpRequest<T> {
   public HttpResult upload() {
     try {
       String result = HttpRequestFactory.create().upload(mUrl, mParams, mUploadFiles);
-      HttpResult<T> response = parse(result);
-      return response;
+      return parse(result);
     } catch (HttpException e) {
       if (e.getHttpStatusCode() == 401) {
       }
@@ -154,8 +152,7 @@ public class HttpRequest<T> {
   public HttpResult download(String filePath, boolean shouldOverWritten) {
     try {
       String result = HttpRequestFactory.create().download(mUrl, filePath, shouldOverWritten);
-      HttpResult<T> response = parse(result);
-      return response;
+      return parse(result);
     } catch (HttpException e) {
       if (e.getHttpStatusCode() == 401) {
       }

@@ -5,6 +5,7 @@ import com.lorberix.base.BaseFramework;
 import com.lorberix.base.ContextHolder;
 import com.lorberix.malesocialbase.controller.user.observer.User;
 import com.tencent.tinker.loader.app.TinkerApplication;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -34,7 +35,7 @@ public class BaseApplication extends TinkerApplication {
         // The delegate and loader are given as strings, so renaming either class means updating
         // these strings.
         super(
-                7,
+                ShareConstants.TINKER_ENABLE_ALL,
                 "com.lorberix.malesocialbase.view.base.application.BaseApplicationLike",
                 "com.tencent.tinker.loader.TinkerLoader",
                 false

@@ -21,6 +21,7 @@ import com.lorberix.malesocialbase.view.main.fragment.DetailFragment;
 import com.lorberix.share.ShareManager;
 import com.lorberix.uikit.bottomedit.BottomEdit;
 import com.lorberix.uikit.dialog.ShareDialog;
+import com.lorberix.uikit.title.Title;
 import com.lorberix.uikit.toast.MaleToast;
 
 /**
@@ -204,7 +205,7 @@ public class DetailActivity extends BaseSwipeActivity implements View.OnClickLis
         linearLayout.addView(settingImage);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
-        getTitleBar().addViewTo(linearLayout, 1);
+        getTitleBar().addViewTo(linearLayout, Title.POSITION_RIGHT);
 
         ShareManager.getInstance().setShareStatus(new ShareManager.iShareStatus() {
             @Override public void success() {
@@ -234,12 +235,10 @@ public class DetailActivity extends BaseSwipeActivity implements View.OnClickLis
             if (content.startsWith("回复") && content.contains("://")) {
                 int index = content.indexOf("://");
                 content = content.substring(index + 3);
-                // 1: reply post
-                mFragment.sendPost(1, content);
+                mFragment.sendPost(DetailFragment.TYPE_POST_REPLY_REPLY, content);
             }
             else {
-                // 0: normal post
-                mFragment.sendPost(0, content);
+                mFragment.sendPost(DetailFragment.TYPE_POST_ARTICLE_REPLY, content);
             }
             // The editor is cleared as soon as the post is handed to the fragment, before any
             // result is known.

@@ -61,9 +61,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      * The request goes through getActivity().startActivityForResult, so the result reaches the
      * activity, not this fragment. CHANNEL_CONFIGURE_WITH_SET_RESULT is 200 + 100 = 300.
      */
-    public static int CHANNEL_CONFIGURE_REQUEST = 0x64;
-    public static int CHANNEL_CONFIGURE_RESULT = 0xc8;
-    public static int CHANNEL_CONFIGURE_WITH_SET_RESULT = 0xc8 + 100;
+    public static int CHANNEL_CONFIGURE_REQUEST = 100;
+    public static int CHANNEL_CONFIGURE_RESULT = 200;
+    public static int CHANNEL_CONFIGURE_WITH_SET_RESULT = CHANNEL_CONFIGURE_RESULT + 100;
     /* needed to update UI */
     private TextView mSelectedTagView;
     private ViewGroup mFocusBannerLayout;

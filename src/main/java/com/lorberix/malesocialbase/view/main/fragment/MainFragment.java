@@ -83,7 +83,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private int mCurrentTagPosition = 0;
     private static int TAG_MARGIN = 70;
     private UserBean mUser;
-    private BannerListBean mBeannerList;
+    private BannerListBean mBannerListBean;
 
     /**
      * Fetches the user's channels when nothing is cached under "Channel", or when another user
@@ -635,8 +635,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         BannerManager.getBanners((BaseActivity) getActivity(), new HttpUiCallBack<BannerListBean>() {
             @Override
             public void onSuccess(BaseActivity activity, BannerListBean result) {
-                mBeannerList = result;
-                initBanner(mMainListList.get(mCurrentTagPosition).mMainListView, mBeannerList);
+                mBannerListBean = result;
+                initBanner(mMainListList.get(mCurrentTagPosition).mMainListView, mBannerListBean);
             }
 
             @Override

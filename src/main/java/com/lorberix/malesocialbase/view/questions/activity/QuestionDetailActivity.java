@@ -125,9 +125,9 @@ public class QuestionDetailActivity extends BaseSwipeActivity implements View.On
             String content = this.mBottomEdit.getEditText().getText().toString();
             if (content.startsWith("回复") && content.contains("://")) {
                 content = content.substring(content.indexOf("://") + 3);
-                this.mFragment.sendPost(1, content);
+                this.mFragment.sendPost(QuestionDetailFragment.TYPE_POST_REPLY_REPLY, content);
             } else {
-                this.mFragment.sendPost(0, content);
+                this.mFragment.sendPost(QuestionDetailFragment.TYPE_POST_ARTICLE_REPLY, content);
             }
             this.mBottomEdit.getEditText().setText("");
         }

@@ -110,8 +110,8 @@ public class QuestionPostDialog extends Dialog implements View.OnClickListener {
         Window dialogWindow = getWindow();
         mContext.getWindowManager();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        // -1 is MATCH_PARENT, so the dialog spans the full window width.
-        p.width = -1;
+        // The dialog spans the full window width.
+        p.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(p);
 
         initView();

@@ -126,8 +126,7 @@ public class QuestionDetailListViewAdapter extends BaseAdapter {
         // Appending "" selects the String overload. A bare number passed to setText would be read
         // as a string resource id.
         holder.mUpCountingText.setText(replyBean.getPraiseCount() + "");
-        String commentCount = replyBean.getCommentCount();
-        holder.mReplyCountingText.setText(commentCount);
+        holder.mReplyCountingText.setText(replyBean.getCommentCount());
 
 
         // Opens the author's page. The UserId extra is added only when the author is known. The

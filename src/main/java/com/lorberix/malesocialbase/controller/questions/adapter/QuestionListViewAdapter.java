@@ -89,8 +89,7 @@ public class QuestionListViewAdapter extends BaseAdapter {
 
         // The count is turned into a String so that setText(CharSequence) is used. Passing the int
         // would select setText(int), which treats it as a string resource id.
-        String viewText = "" + articleBean.getReadCount();
-        holder.mViewNumberText.setText(viewText);
+        holder.mViewNumberText.setText("" + articleBean.getReadCount());
         holder.mQuestionTitle.setText(articleBean.getTitle());
 
         holder.mQuestionContent.setText(articleBean.getContent());

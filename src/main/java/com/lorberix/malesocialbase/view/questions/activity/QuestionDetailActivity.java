@@ -134,13 +134,11 @@ public class QuestionDetailActivity extends BaseSwipeActivity implements View.On
     }
 
     public void setCollectionCount(int count) {
-        String countText = "" + count;
-        this.mCollectCountView.setText(countText);
+        this.mCollectCountView.setText("" + count);
     }
 
     public void setUpCount(int count) {
-        String countText = "" + count;
-        this.mUpCountView.setText(countText);
+        this.mUpCountView.setText("" + count);
     }
 
     public void dismissCollectionButton() {

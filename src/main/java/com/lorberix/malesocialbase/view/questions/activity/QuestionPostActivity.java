@@ -41,8 +41,7 @@ public class QuestionPostActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            String length = mContentEdit.getText().length() + "/800字";
-            mTextLength.setText(length);
+            mTextLength.setText(mContentEdit.getText().length() + "/800字");
         }
 
         @Override

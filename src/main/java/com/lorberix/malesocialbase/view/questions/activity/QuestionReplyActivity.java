@@ -160,13 +160,11 @@ public class QuestionReplyActivity extends BaseSwipeActivity implements View.OnC
     }
 
     public void setCollectionCount(int collectionCount) {
-        String str = collectionCount + "";
-        mCollectCountView.setText(str);
+        mCollectCountView.setText(collectionCount + "");
     }
 
     public void setUpCount(int upCount) {
-        String str = upCount + "";
-        mUpCountView.setText(str);
+        mUpCountView.setText(upCount + "");
     }
 
     /**

@@ -98,7 +98,7 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void loadArticleFromStorage(){
-        ArticleListBean bean = (ArticleListBean) StorageManager.getInstance(getActivity()).getBean("Question", ArticleListBean.class);
+        ArticleListBean bean = StorageManager.getInstance(getActivity()).getBean("Question", ArticleListBean.class);
         if (bean != null && bean.getCatlist() != null && !bean.getCatlist().isEmpty()){
             mQuestionList.addAll(bean.getCatlist());
             mListViewAdapter.notifyDataSetChanged();

@@ -31,8 +31,8 @@ public class QuestionDetailActivity extends BaseSwipeActivity implements View.On
     private OnEditorChangeListener mChangeListener;
     private float mKeyHeight;
 
-    public void setOnEditorChangeListener(OnEditorChangeListener mChangeListener) {
-        this.mChangeListener = mChangeListener;
+    public void setOnEditorChangeListener(OnEditorChangeListener listener) {
+        this.mChangeListener = listener;
     }
 
     public void clearBottomEditFocus() {
@@ -45,8 +45,8 @@ public class QuestionDetailActivity extends BaseSwipeActivity implements View.On
     }
 
     @Override
-    public void onCreate(Bundle mOnSavedInstance) {
-        super.onCreate(mOnSavedInstance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question_detail);
         setTitleName("问答详情");
 

@@ -52,8 +52,8 @@ public class QuestionPostActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void onCreate(Bundle mOnSavedInstance) {
-        super.onCreate(mOnSavedInstance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mCateId = getIntent().getIntExtra("CatId", 0);
         setContentView(R.layout.activity_question_post);
         setTitleName("寻求帮助");

@@ -259,7 +259,7 @@ public class DetailActivity extends BaseSwipeActivity implements View.OnClickLis
         mBottomEdit.clearFocus();
     }
 
-    public void hasThumpUp(){
+    public void hasThumbsUp(){
         mUpImage.setImageResource(R.mipmap.thumup_pressed);
     }
 
@@ -267,7 +267,7 @@ public class DetailActivity extends BaseSwipeActivity implements View.OnClickLis
         mCollectImage.setImageResource(R.mipmap.collection_pressed);
     }
 
-    public void cancelThumpUp() {
+    public void cancelThumbsUp() {
         mUpImage.setImageResource(R.mipmap.upit);
     }
 

@@ -1000,7 +1000,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 int count = mArticleContext.getPraiseCount();
                 mArticleContext.setPraiseCount(++count);
                 ((DetailActivity) getActivity()).setUpCount(count);
-                ((DetailActivity) getActivity()).hasThumpUp();
+                ((DetailActivity) getActivity()).hasThumbsUp();
             }
 
             @Override
@@ -1043,7 +1043,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 int count = mArticleContext.getPraiseCount();
                 mArticleContext.setPraiseCount(--count);
                 ((DetailActivity) getActivity()).setUpCount(count);
-                ((DetailActivity) getActivity()).cancelThumpUp();
+                ((DetailActivity) getActivity()).cancelThumbsUp();
             }
 
             @Override
@@ -1170,9 +1170,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(BaseActivity activity, PraiseCheckingBean result) {
                 if ("Y".equals(result.getIsPraised())) {
-                    ((DetailActivity) getActivity()).hasThumpUp();
+                    ((DetailActivity) getActivity()).hasThumbsUp();
                 } else {
-                    ((DetailActivity) getActivity()).cancelThumpUp();
+                    ((DetailActivity) getActivity()).cancelThumbsUp();
                 }
             }
 

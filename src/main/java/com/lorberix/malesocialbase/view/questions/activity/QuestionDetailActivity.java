@@ -146,7 +146,7 @@ public class QuestionDetailActivity extends BaseSwipeActivity implements View.On
         this.mCollectCountView.setVisibility(View.GONE);
     }
 
-    public void hasThumpUp() {
+    public void hasThumbsUp() {
         this.mUpImage.setImageResource(R.mipmap.thumup_pressed);
     }
 
@@ -154,7 +154,7 @@ public class QuestionDetailActivity extends BaseSwipeActivity implements View.On
         this.mCollectImage.setImageResource(R.mipmap.collection_pressed);
     }
 
-    public void cancelThumpUp() {
+    public void cancelThumbsUp() {
         this.mUpImage.setImageResource(R.mipmap.upit);
     }
 

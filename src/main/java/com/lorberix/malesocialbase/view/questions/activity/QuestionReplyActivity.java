@@ -168,9 +168,9 @@ public class QuestionReplyActivity extends BaseSwipeActivity implements View.OnC
     }
 
     /**
-     * Switches the thumbs-up icon to its pressed image; cancelThumpUp restores it.
+     * Switches the thumbs-up icon to its pressed image; cancelThumbsUp restores it.
      */
-    public void hasThumpUp(){
+    public void hasThumbsUp(){
         this.mUpImage.setImageResource(R.mipmap.thumup_pressed);
     }
 
@@ -178,7 +178,7 @@ public class QuestionReplyActivity extends BaseSwipeActivity implements View.OnC
         this.mCollectImage.setImageResource(R.mipmap.collection_pressed);
     }
 
-    public void cancelThumpUp(){
+    public void cancelThumbsUp(){
         this.mUpImage.setImageResource(R.mipmap.upit);
     }
     public void cancelCollection(){

@@ -519,7 +519,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
                 int count = mArticleContext.getPraiseCount() + 1;
                 mArticleContext.setPraiseCount(count);
                 ((QuestionDetailActivity) getActivity()).setUpCount(count);
-                ((QuestionDetailActivity) getActivity()).hasThumpUp();
+                ((QuestionDetailActivity) getActivity()).hasThumbsUp();
             }
 
             @Override
@@ -575,7 +575,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
                 int count = mArticleContext.getPraiseCount() - 1;
                 mArticleContext.setPraiseCount(count);
                 ((QuestionDetailActivity) getActivity()).setUpCount(count);
-                ((QuestionDetailActivity) getActivity()).cancelThumpUp();
+                ((QuestionDetailActivity) getActivity()).cancelThumbsUp();
             }
 
             @Override
@@ -838,9 +838,9 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
             @Override
             public void onSuccess(BaseActivity activity, PraiseCheckingBean result) {
                 if ("Y".equals(result.getIsPraised())) {
-                    ((QuestionDetailActivity) getActivity()).hasThumpUp();
+                    ((QuestionDetailActivity) getActivity()).hasThumbsUp();
                 } else {
-                    ((QuestionDetailActivity) getActivity()).cancelThumpUp();
+                    ((QuestionDetailActivity) getActivity()).cancelThumbsUp();
                 }
             }
 

@@ -534,7 +534,7 @@ public class QuestionReplyFragment extends BaseFragment implements View.OnClickL
 
                             // 通知父类修改UI
                             ((QuestionReplyActivity) getActivity()).setUpCount(count);
-                            ((QuestionReplyActivity) getActivity()).hasThumpUp();
+                            ((QuestionReplyActivity) getActivity()).hasThumbsUp();
                         } else {
                             countOneForReply(id, mHotReplyBeanList);
                             countOneForReply(id, mNormalReplyBeanList);
@@ -610,7 +610,7 @@ public class QuestionReplyFragment extends BaseFragment implements View.OnClickL
 
                             // 通知父类修改UI
                             ((QuestionReplyActivity) getActivity()).setUpCount(count);
-                            ((QuestionReplyActivity) getActivity()).cancelThumpUp();
+                            ((QuestionReplyActivity) getActivity()).cancelThumbsUp();
                         } else {
                             cancelThumbsUpForReply(id, mNormalReplyBeanList);
                             cancelThumbsUpForReply(id, mHotReplyBeanList);
@@ -693,9 +693,9 @@ public class QuestionReplyFragment extends BaseFragment implements View.OnClickL
                     public void onSuccess(BaseActivity activity, PraiseCheckingBean result) {
                         // 已被点赞
                         if ("Y".equals(result.getIsPraised())) {
-                            ((QuestionReplyActivity) getActivity()).hasThumpUp();
+                            ((QuestionReplyActivity) getActivity()).hasThumbsUp();
                         } else {
-                            ((QuestionReplyActivity) getActivity()).cancelThumpUp();
+                            ((QuestionReplyActivity) getActivity()).cancelThumbsUp();
                         }
                     }
 

@@ -89,7 +89,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     private View mWriterReview;
     private View mDetailView;
     private ObservedScrollView mScrollView;
-    private ArticleContentListBean mArticleContext;
+    private ArticleContentListBean mArticleContent;
     private OnFragmentClickedListener mListener;
     private View mHotReplyHeaderView;
     private LoadMoreListView mHotReplyListView;
@@ -139,8 +139,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      */
     public String getTitle() {
         String title = "";
-        if (null != mArticleContext && null != mArticleContext.getTitle()) {
-            title = mArticleContext.getTitle();
+        if (null != mArticleContent && null != mArticleContent.getTitle()) {
+            title = mArticleContent.getTitle();
         }
         return title;
     }
@@ -150,8 +150,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      */
     public String getArticleId() {
         String title = "";
-        if (null != mArticleContext && null != mArticleContext.getTitle()) {
-            title = mArticleContext.getArticleId();
+        if (null != mArticleContent && null != mArticleContent.getTitle()) {
+            title = mArticleContent.getArticleId();
         }
         return title;
     }
@@ -161,8 +161,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      * article and its author are loaded.
      */
     public String getArticleDesc() {
-        if (null != mArticleContext && null != mArticleContext.getTitle() && null != mArticleContext.getAuthor()) {
-            return mArticleContext.getAuthor().getNickName() + "：" + mArticleContext.getTitle();
+        if (null != mArticleContent && null != mArticleContent.getTitle() && null != mArticleContent.getAuthor()) {
+            return mArticleContent.getAuthor().getNickName() + "：" + mArticleContent.getTitle();
         }
         return "";
     }
@@ -268,12 +268,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                             mNormalPageNow++;
                             mHotPageNow++;
                             mNormalReplyListView.onDataLoading();
-                            getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                            getReply(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
                         }
                     } else {
                         if (1 == mCalCount) {
                             mNormalReplyListView.onDataLoading();
-                            getReplyFromHost(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                            getReplyFromHost(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
 
                         }
                     }
@@ -394,7 +394,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     private void startNormalReviewList() {
         mNormalReplyAdapter = new ReplyAdapter(getActivity());
         // The flag starts false, so this first call takes the branch that shows the full list and
-        // returns true. That branch does not read mArticleContext, which is still null here
+        // returns true. That branch does not read mArticleContent, which is still null here
         // because the article request is sent later in onCreateView.
         addNormalReviewHeader();
         mNormalReplyAdapter.setReplyListener(new ReplyAdapter.ReplyListener() {
@@ -460,7 +460,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 mHotPageNow++;
                 mNormalPageNow++;
                 ((TextView) mLoadMore.findViewById(R.id.detail_load_more_text)).setText("正在加载更多内容");
-                getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                getReply(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
             }
         });
         mHotReplyListView.addLoadMoreView(mLoadMore);
@@ -582,7 +582,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         // to the same action.
         if (null != mTutorHeadFocusView && null != mAuthorFocusView && mTutorHeadFocusView == view || mAuthorFocusView == view) {
             if (isLogin()) {
-                checkFollowing("" + mArticleContext.getAuthor().getUserId(), "" + User.getInstance().getUser().getUserId());
+                checkFollowing("" + mArticleContent.getAuthor().getUserId(), "" + User.getInstance().getUser().getUserId());
             }
         } else if (null != mWriterReview && null != mAllReview && mWriterReview == view || mAllReview == view) {
             // Only a tap on the tab not shown switches; the flag is true while all replies show.
@@ -592,7 +592,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         } else if (null != mTutorHeaderPhoto && null != mAuthorIntroPhoto && mTutorHeaderPhoto == view || mAuthorIntroPhoto == view) {
             //如果点击头像
             Intent intent = new Intent(getActivity(), MainPageActivity.class);
-            intent.putExtra("UserId", "" + mArticleContext.getAuthor().getUserId());
+            intent.putExtra("UserId", "" + mArticleContent.getAuthor().getUserId());
             startActivity(intent);
         } else if (null != mScrollTopIcon && mScrollTopIcon == view) {
             // Stops at 20, which is within the 30 used by handleScrollIcon, so the icon hides
@@ -617,7 +617,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             mWriterText.setTextColor(getResources().getColor(R.color.main_color));
             mWriterReviewBar.setVisibility(View.VISIBLE);
             if (mReplyFromMeList.isEmpty()) {
-                getReplyFromHost(mArticleContext.getArticleId(), "" + mArticleContext.getAuthor().getUserId());
+                getReplyFromHost(mArticleContent.getArticleId(), "" + mArticleContent.getAuthor().getUserId());
             } else {
                 mCommonReplyList.clear();
                 mCommonReplyList.addAll(mReplyFromMeList);
@@ -659,9 +659,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 MaleToast.showMessage(getActivity(), "请输入回复内容");
             } else {
                 if (type == TYPE_POST_ARTICLE_REPLY) {
-                    postReplyForArticle(mArticleContext.getArticleId(), content, "" + User.getInstance().getUser().getUserId());
+                    postReplyForArticle(mArticleContent.getArticleId(), content, "" + User.getInstance().getUser().getUserId());
                 } else if (type == TYPE_POST_REPLY_REPLY) {
-                    postReplyForReply(mArticleContext.getArticleId(), "" + mWouldReplyReplyBean.getCommentId(), content, "" + User.getInstance().getUser().getUserId());
+                    postReplyForReply(mArticleContent.getArticleId(), "" + mWouldReplyReplyBean.getCommentId(), content, "" + User.getInstance().getUser().getUserId());
                 }
             }
         }
@@ -676,27 +676,27 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void initArticleContext() {
-        String content = mArticleContext.getContent();
-        AuthorBean author = mArticleContext.getAuthor();
+    private void initArticleContent() {
+        String content = mArticleContent.getContent();
+        AuthorBean author = mArticleContent.getAuthor();
         setTutorPhoto(author.getHeadImage());
         setTutorName(author.getNickName());
         setTutorTitle(author.getUserTitle());
         setAuthorIntro(author.getUserBrief());
         //头信息设置
-        setArticleInfo(mArticleContext.getTitle(), mArticleContext.getAddTime(), "" + mArticleContext.getReadCount());
+        setArticleInfo(mArticleContent.getTitle(), mArticleContent.getAddTime(), "" + mArticleContent.getReadCount());
         //内容设置
         setContentInWebView(content);
         //点赞设置
         //收藏
-        ((DetailActivity) getActivity()).setCollectionCount(mArticleContext.getCollectCount());
-        ((DetailActivity) getActivity()).setUpCount(mArticleContext.getPraiseCount());
+        ((DetailActivity) getActivity()).setCollectionCount(mArticleContent.getCollectCount());
+        ((DetailActivity) getActivity()).setUpCount(mArticleContent.getPraiseCount());
         // "0" selects the article praise check.
-        checkThumbsUpForReady("0", mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
-        checkCollectionForReady(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+        checkThumbsUpForReady("0", mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
+        checkCollectionForReady(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
         // Later collect checks and collect requests send this as the category id. mChannelId is 0
         // until this line runs.
-        mChannelId = mArticleContext.getCategoryId();
+        mChannelId = mArticleContent.getCategoryId();
     }
 
     /**
@@ -721,10 +721,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(BaseActivity activity, ArticleContentBean result) {
                 // Replies and the follow state are fetched only after the article arrives, because
                 // both need its ids.
-                mArticleContext = result.getCatlist();
-                initArticleContext();
-                getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
-                checkFollowingForReady("" + mArticleContext.getAuthor().getUserId(), "" + User.getInstance().getUser().getUserId());
+                mArticleContent = result.getCatlist();
+                initArticleContent();
+                getReply(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                checkFollowingForReady("" + mArticleContent.getAuthor().getUserId(), "" + User.getInstance().getUser().getUserId());
             }
 
             @Override
@@ -748,7 +748,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      * and mAllTheCommonReplyList both receive the same catlist entries.
      */
     private void invalidateReplyList(ReplyListBean result, int hotPageNow, int normalPageNow) {
-        mReplyNumberView.setText(mArticleContext.getCommentCount());
+        mReplyNumberView.setText(mArticleContent.getCommentCount());
         if (null != result) {
             if (1 == hotPageNow) {
                 mHotReplyList.clear();
@@ -803,7 +803,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
     private void findReplyFromMe(List<ReplyBean> list) {
         for (ReplyBean bean : list) {
-            int authorId = mArticleContext.getAuthor().getUserId();
+            int authorId = mArticleContent.getAuthor().getUserId();
             if (null != bean.getUser() && bean.getUser().getUserId() == authorId) {
                 mReplyFromMeList.add(bean);
             }
@@ -892,9 +892,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 // True means the full list is showing, so that list is refetched; otherwise the
                 // author's replies are.
                 if (isAllReviewShown) {
-                    getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                    getReply(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
                 } else {
-                    getReplyFromHost(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                    getReplyFromHost(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
                 }
             }
 
@@ -918,9 +918,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 mNormalPageNow = 1;
                 mHostPageNow = 1;
                 if (isAllReviewShown) {
-                    getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                    getReply(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
                 } else {
-                    getReplyFromHost(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                    getReplyFromHost(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
                 }
             }
 
@@ -942,8 +942,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(BaseActivity activity, CollectBean result) {
                 // The count is updated locally from the stored value rather than refetched, and
                 // the activity gets the new number.
-                int count = mArticleContext.getCollectCount();
-                mArticleContext.setCollectCount(++count);
+                int count = mArticleContent.getCollectCount();
+                mArticleContent.setCollectCount(++count);
                 ((DetailActivity) getActivity()).setCollectionCount(count);
                 ((DetailActivity) getActivity()).hasCollected();
 
@@ -965,11 +965,11 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         CollectManager.cancel((BaseActivity) getActivity(), id, new HttpUiCallBack<String>() {
             @Override
             public void onSuccess(BaseActivity activity, String result) {
-                int count = mArticleContext.getCollectCount();
+                int count = mArticleContent.getCollectCount();
                 // The stored count never goes below zero, and the activity receives the same
                 // value.
                 if (count > 0) {
-                    mArticleContext.setCollectCount(--count);
+                    mArticleContent.setCollectCount(--count);
                 }
                 ((DetailActivity) getActivity()).setCollectionCount(count);
                 ((DetailActivity) getActivity()).cancelCollection();
@@ -989,7 +989,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
     public void doCollect() {
         if (isLogin()) {
-            checkCollection(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+            checkCollection(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
         }
     }
 
@@ -997,8 +997,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         ThumbsUpManager.giveTheThumbsUp2Article((BaseActivity) getActivity(), id, userId, new HttpUiCallBack<ThumbsUpBean>() {
             @Override
             public void onSuccess(BaseActivity activity, ThumbsUpBean result) {
-                int count = mArticleContext.getPraiseCount();
-                mArticleContext.setPraiseCount(++count);
+                int count = mArticleContent.getPraiseCount();
+                mArticleContent.setPraiseCount(++count);
                 ((DetailActivity) getActivity()).setUpCount(count);
                 ((DetailActivity) getActivity()).hasThumbsUp();
             }
@@ -1040,8 +1040,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         ThumbsUpManager.cancelTheThumbsUp2Article((BaseActivity) getActivity(), id, userId, new HttpUiCallBack<String>() {
             @Override
             public void onSuccess(BaseActivity activity, String result) {
-                int count = mArticleContext.getPraiseCount();
-                mArticleContext.setPraiseCount(--count);
+                int count = mArticleContent.getPraiseCount();
+                mArticleContent.setPraiseCount(--count);
                 ((DetailActivity) getActivity()).setUpCount(count);
                 ((DetailActivity) getActivity()).cancelThumbsUp();
             }
@@ -1226,7 +1226,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
                 if ("Y".equals(result.getIsCollected())) {
                     cancelCollect("" + result.getId());
                 } else {
-                    collect(mArticleContext.getArticleId(), "" + mChannelId, mArticleContext.getTitle(), "" + User.getInstance().getUser().getUserId());
+                    collect(mArticleContent.getArticleId(), "" + mChannelId, mArticleContent.getTitle(), "" + User.getInstance().getUser().getUserId());
                 }
             }
 
@@ -1268,7 +1268,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
     public void doThumbsUpTheArticle() {
         if (isLogin()) {
-            checkThumbsUp("0", mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+            checkThumbsUp("0", mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
         }
     }
 

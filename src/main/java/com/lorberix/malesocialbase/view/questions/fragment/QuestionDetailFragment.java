@@ -67,7 +67,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
     private LinearLayout mContentText;
     private TextView mTitleText,mViewedNumberText,mComfortNumberText,mReplyNumberText, mTimeText;
     private OnFragmentClickedListener mListener;
-    private ArticleContentListBean mArticleContext;
+    private ArticleContentListBean mArticleContent;
     private int mArticleId, mChannelId;
     private int mOldVisibleItem ;
     /**
@@ -85,9 +85,9 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
             mListView.smoothScrollToPosition(0);
         } else if (mHeadPhoto == v) {
             // Authors with the nickname 匿名 do not open a profile page.
-            if (!mArticleContext.getAuthor().getNickName().equals("匿名")) {
+            if (!mArticleContent.getAuthor().getNickName().equals("匿名")) {
                 Intent intent = new Intent(getActivity(), MainPageActivity.class);
-                intent.putExtra("UserId", "" + mArticleContext.getAuthor().getUserId());
+                intent.putExtra("UserId", "" + mArticleContent.getAuthor().getUserId());
                 startActivity(intent);
             }
         }
@@ -193,10 +193,10 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
                 if (mScrollView.getHeight() + mScrollView.getScrollY() == view.getHeight()) {
                     mCalCount++;
                     // This runs only on the first event after reaching the bottom. It reads
-                    // mArticleContext, so it assumes the article has already loaded.
+                    // mArticleContent, so it assumes the article has already loaded.
                     if (1 == mCalCount) {
                         mListView.onDataLoading();
-                        getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                        getReply(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
                     }
                 } else {
                     mCalCount = 0;
@@ -302,14 +302,14 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
         ArticleManager.getArticleContent((BaseActivity) getActivity(), "" + articleId, new HttpUiCallBack<ArticleContentBean>() {
             @Override
             public void onSuccess(BaseActivity activity, ArticleContentBean result) {
-                // mArticleContext must be set before the calls below, because each of them reads
+                // mArticleContent must be set before the calls below, because each of them reads
                 // the article id from it. doCollect, doThumbsUpTheArticle and sendPost also need
                 // it, so they only work after this success.
-                mArticleContext = result.getCatlist();
-                initArticleContext();
-                getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
-                checkThumbsUpForReady("0", mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
-                checkCollectionForReady(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                mArticleContent = result.getCatlist();
+                initArticleContent();
+                getReply(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                checkThumbsUpForReady("0", mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                checkCollectionForReady(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
             }
 
             @Override
@@ -328,11 +328,11 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
         });
     }
 
-    private void initArticleContext() {
-        AuthorBean author = mArticleContext.getAuthor();
+    private void initArticleContent() {
+        AuthorBean author = mArticleContent.getAuthor();
         mHeadPhoto.setImageURI(author.getHeadImage());
         // For an author named 匿名, the title line and the collect button are hidden.
-        if (!mArticleContext.getAuthor().getNickName().equals("匿名")) {
+        if (!mArticleContent.getAuthor().getNickName().equals("匿名")) {
             mSigningText.setVisibility(View.VISIBLE);
         } else {
             mSigningText.setVisibility(View.GONE);
@@ -340,14 +340,14 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
         }
         mNameText.setText(author.getNickName());
         mSigningText.setText(author.getUserTitle());
-        mTitleText.setText(mArticleContext.getTitle());
-        setContent(mArticleContext.getContent());
-        mTimeText.setText(mArticleContext.getAddTime());
-        mViewedNumberText.setText("" + mArticleContext.getReadCount());
-        mComfortNumberText.setText("" + mArticleContext.getPraiseCount());
-        ((QuestionDetailActivity) getActivity()).setCollectionCount(mArticleContext.getCollectCount());
-        ((QuestionDetailActivity) getActivity()).setUpCount(mArticleContext.getPraiseCount());
-        mChannelId = mArticleContext.getCategoryId();
+        mTitleText.setText(mArticleContent.getTitle());
+        setContent(mArticleContent.getContent());
+        mTimeText.setText(mArticleContent.getAddTime());
+        mViewedNumberText.setText("" + mArticleContent.getReadCount());
+        mComfortNumberText.setText("" + mArticleContent.getPraiseCount());
+        ((QuestionDetailActivity) getActivity()).setCollectionCount(mArticleContent.getCollectCount());
+        ((QuestionDetailActivity) getActivity()).setUpCount(mArticleContent.getPraiseCount());
+        mChannelId = mArticleContent.getCategoryId();
     }
 
     private void getReply(String articleId, final String userId) {
@@ -423,7 +423,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
             @Override
             public void onSuccess(BaseActivity activity, ReplyBean result) {
                 mPageNow = 1;
-                getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                getReply(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
             }
 
             @Override
@@ -443,7 +443,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
             @Override
             public void onSuccess(BaseActivity activity, ReplyBean result) {
                 mPageNow = 1;
-                getReply(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                getReply(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
             }
 
             @Override
@@ -463,8 +463,8 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
             @Override
             public void onSuccess(BaseActivity activity, CollectBean result) {
                 // The count is updated locally by one instead of being fetched again.
-                int count = mArticleContext.getCollectCount() + 1;
-                mArticleContext.setCollectCount(count);
+                int count = mArticleContent.getCollectCount() + 1;
+                mArticleContent.setCollectCount(count);
                 ((QuestionDetailActivity) getActivity()).setCollectionCount(count);
                 ((QuestionDetailActivity) getActivity()).hasCollected();
             }
@@ -485,11 +485,11 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
         CollectManager.cancel((BaseActivity) getActivity(), collectId, new HttpUiCallBack<String>() {
             @Override
             public void onSuccess(BaseActivity activity, String result) {
-                int count = mArticleContext.getCollectCount();
+                int count = mArticleContent.getCollectCount();
                 // The local collection count never goes below 0.
                 if (count > 0) {
                     count--;
-                    mArticleContext.setCollectCount(count);
+                    mArticleContent.setCollectCount(count);
                 }
                 ((QuestionDetailActivity) getActivity()).setCollectionCount(count);
                 ((QuestionDetailActivity) getActivity()).cancelCollection();
@@ -509,15 +509,15 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 
     public void doCollect() {
         if (isLogin())
-            checkCollection(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+            checkCollection(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
     }
 
     private void thumbsUpTheArticle(String id, String userId) {
         ThumbsUpManager.giveTheThumbsUp2Article((BaseActivity) getActivity(), id, userId, new HttpUiCallBack<ThumbsUpBean>() {
             @Override
             public void onSuccess(BaseActivity activity, ThumbsUpBean result) {
-                int count = mArticleContext.getPraiseCount() + 1;
-                mArticleContext.setPraiseCount(count);
+                int count = mArticleContent.getPraiseCount() + 1;
+                mArticleContent.setPraiseCount(count);
                 ((QuestionDetailActivity) getActivity()).setUpCount(count);
                 ((QuestionDetailActivity) getActivity()).hasThumbsUp();
             }
@@ -572,8 +572,8 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
         ThumbsUpManager.cancelTheThumbsUp2Article((BaseActivity) getActivity(), id, userId, new HttpUiCallBack<String>() {
             @Override
             public void onSuccess(BaseActivity activity, String result) {
-                int count = mArticleContext.getPraiseCount() - 1;
-                mArticleContext.setPraiseCount(count);
+                int count = mArticleContent.getPraiseCount() - 1;
+                mArticleContent.setPraiseCount(count);
                 ((QuestionDetailActivity) getActivity()).setUpCount(count);
                 ((QuestionDetailActivity) getActivity()).cancelThumbsUp();
             }
@@ -629,9 +629,9 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
                 // The server's current state decides the toggle. "Y" means the user already
                 // praised it, so the praise is removed. Anything else adds a praise.
                 if ("Y".equals(result.getIsPraised())) {
-                    cancelThumbsup2Article(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                    cancelThumbsup2Article(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
                 } else {
-                    thumbsUpTheArticle(mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+                    thumbsUpTheArticle(mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
                 }
             }
 
@@ -681,7 +681,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
                 if ("Y".equals(result.getIsCollected())) {
                     cancelCollect("" + result.getId());
                 } else {
-                    collect(mArticleContext.getArticleId(), "" + mChannelId, mArticleContext.getTitle(), "" + User.getInstance().getUser().getUserId());
+                    collect(mArticleContent.getArticleId(), "" + mChannelId, mArticleContent.getTitle(), "" + User.getInstance().getUser().getUserId());
                 }
             }
 
@@ -699,7 +699,7 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
 
     public void doThumbsUpTheArticle() {
         if (isLogin())
-            checkThumbsUp("0", mArticleContext.getArticleId(), "" + User.getInstance().getUser().getUserId());
+            checkThumbsUp("0", mArticleContent.getArticleId(), "" + User.getInstance().getUser().getUserId());
     }
 
 
@@ -716,9 +716,9 @@ public class QuestionDetailFragment extends BaseFragment implements View.OnClick
                 MaleToast.showMessage(getActivity(), "请输入回复内容");
             } else {
                 if (type == TYPE_POST_ARTICLE_REPLY) {
-                    postReplyForArticle(mArticleContext.getArticleId(), content, "" + User.getInstance().getUser().getUserId());
+                    postReplyForArticle(mArticleContent.getArticleId(), content, "" + User.getInstance().getUser().getUserId());
                 } else if (type == TYPE_POST_REPLY_REPLY) {
-                    postReplyForReply(mArticleContext.getArticleId(), "" + mWouldReplyReplyBean.getCommentId(), content, "" + User.getInstance().getUser().getUserId());
+                    postReplyForReply(mArticleContent.getArticleId(), "" + mWouldReplyReplyBean.getCommentId(), content, "" + User.getInstance().getUser().getUserId());
                 }
             }
         }

@@ -274,7 +274,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         mHeadPhotoImage.setOnClickListener(this);
     }
 
-    public String getUserId_2() {
+    public String getPageUserId() {
         return mUserId;
     }
 

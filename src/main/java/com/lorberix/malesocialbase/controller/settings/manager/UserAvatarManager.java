@@ -157,9 +157,8 @@ public class UserAvatarManager {
             @Override
             public void onPermissionGranted() {
                 Intent cam = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                int sdk = android.os.Build.VERSION.SDK_INT;
                 try {
-                    if (sdk < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         sUri = Uri.fromFile(createImageFile());
                         cam.putExtra(MediaStore.EXTRA_OUTPUT, sUri);
                     } else {

@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         progressDialog.dismiss();
                     }
                 }
-            }, this, 2);
+            }, this, ShareDialog.SHARE_WEIBO);
         } else if (mQQAuth == v) {
             progressDialog.show();
             if (!ShareManager.getInstance().isInstalled(this, ShareDialog.SHARE_QQ)) {

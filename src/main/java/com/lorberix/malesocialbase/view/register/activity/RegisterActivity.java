@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // result except EMPTY_PHONE, including a missing code or password.
         if (view == mSendSmsButton) {
             // 发送验证码
-            if (checkRequirement() != 0) {
+            if (checkRequirement() != EMPTY_PHONE) {
                 MessageUiManager.getInstance().init(RegisterActivity.this).sendSMS(mPhoneText.getText().toString());
             } else {
                 MaleToast.showMessage(this, "请填写电话号码");

@@ -90,7 +90,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
             Intent intent = new Intent(this, PhotoDisplayActivity.class);
             // mUserUrl stays null until getUserInfo succeeds, so a tap before that passes a null
             // url.
-            intent.putExtra("DisplayType", 0);
+            intent.putExtra("DisplayType", PhotoDisplayActivity.TYPE_NORMAL);
             intent.putExtra("headPhotoUrl", mUserUrl);
             startActivity(intent);
         } else if (v == mMyPostLayout) {

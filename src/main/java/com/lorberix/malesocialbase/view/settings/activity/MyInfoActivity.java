@@ -165,7 +165,7 @@ public class MyInfoActivity extends BaseActivity implements UserAvatarManager.Us
         {
             // The photo viewer returns 601 when the avatar may have changed, so the profile is
             // reloaded from the server.
-            if(requestCode == 600 && resultCode == 601) {
+            if(requestCode == PhotoDisplayActivity.SETTING_REQUEST && resultCode == PhotoDisplayActivity.SETTING_RESULT) {
                 getMyUserInfo(User.getInstance().getUser().getUserId());
             }
             if(manager != null)
@@ -181,10 +181,10 @@ public class MyInfoActivity extends BaseActivity implements UserAvatarManager.Us
         {
             // 进入到大图模式
             Intent intent = new Intent(this, PhotoDisplayActivity.class);
-            intent.putExtra("DisplayType", 1);
+            intent.putExtra("DisplayType", PhotoDisplayActivity.TYPE_SETTING);
             // mUser is set only after getMyUserInfo succeeds. Until then the viewer gets no url.
             intent.putExtra("headPhotoUrl", mUser == null ? null : mUser.getHeadImage());
-            startActivityForResult(intent, 600);
+            startActivityForResult(intent, PhotoDisplayActivity.SETTING_REQUEST);
         }
         else if(view == mNameText)
         {

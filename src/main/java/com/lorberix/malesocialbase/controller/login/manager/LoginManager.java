@@ -108,9 +108,7 @@ public class LoginManager {
                         addParam("thirdAccountName",thirdAccountName).
                         addParam("nickName",nickName);
 
-                HttpRequest<HttpResult<ThirdPartyLoginBean>> tHttpRequest = builder.build();
-
-                return tHttpRequest.request();
+                return builder.build().request();
             }
         };
 

@@ -84,7 +84,7 @@ public class FansFocusesAdapter extends BaseAdapter {
         holder.mName = (TextView) convertView.findViewById(R.id.fans_focuses_tutor_name);
         holder.mSigning = (TextView) convertView.findViewById(R.id.fans_focuses_tutor_signing);
         holder.mTutorLogo = (ImageView) convertView.findViewById(R.id.fans_focuses_tutor_logo);
-        holder.mFocus = (View) convertView.findViewById(R.id.fans_focuses_tutor_header_focus);
+        holder.mFocus = convertView.findViewById(R.id.fans_focuses_tutor_header_focus);
 
     }
 

@@ -75,8 +75,8 @@ public class SettingsManager {
                 //后台需要傳過去的参数
                 builder.addParam("pageNow", pageNow + "");
                 builder.addParam("userId", userId);
-                // "1" + "" is just "1", the same fixed specType that getMyAskList sends.
-                builder.addParam("specType", "1" + "");
+                // The same fixed specType "1" that getMyAskList sends.
+                builder.addParam("specType", "1");
                 return builder.build().request();
             }
         };

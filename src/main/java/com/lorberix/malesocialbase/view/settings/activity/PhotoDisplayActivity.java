@@ -99,10 +99,7 @@ public class PhotoDisplayActivity extends BaseActivity implements View.OnClickLi
                 // The chosen file is previewed right away, before the upload's outcome is known.
                 // No callback below puts the old photo back.
                 mHeadView.setImageURI(uri.toString());
-                UploadFile[] uploadFiles = new UploadFile[1];
-                UploadFile uploadFile = new UploadFile(file.getName(), file);
-                uploadFiles[0] = uploadFile;
-                uploadImage(User.getInstance().getUser().getUserId() + "", uploadFiles);
+                uploadImage(User.getInstance().getUser().getUserId() + "", new UploadFile[] {new UploadFile(file.getName(), file)});
             }
         }
     }

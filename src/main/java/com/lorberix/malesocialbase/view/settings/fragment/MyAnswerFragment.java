@@ -58,7 +58,7 @@ public class MyAnswerFragment extends BaseFragment {
                     Intent intent = new Intent(getActivity(), QuestionDetailActivity.class);
                     // The item is read from the adapter's own list, so position indexes the same
                     // data that is on screen.
-                    intent.putExtra("ArticleId", ((MyAnswerBean) mAdapter.getList().get(position)).getArticleId());
+                    intent.putExtra("ArticleId", mAdapter.getList().get(position).getArticleId());
                     startActivity(intent);
             }
         });

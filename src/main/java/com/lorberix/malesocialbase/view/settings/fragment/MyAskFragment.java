@@ -53,7 +53,7 @@ public class MyAskFragment extends BaseFragment {
                 Intent intent=new Intent(getActivity(), QuestionDetailActivity.class);
                 // The item is read from the adapter's list, so position indexes the rows that are
                 // displayed.
-                intent.putExtra("ArticleId",((MyAskBean) mAdapter.getList().get(position)).getArticleId());
+                intent.putExtra("ArticleId",mAdapter.getList().get(position).getArticleId());
                 startActivity(intent);
             }
         });

@@ -33,7 +33,7 @@ import java.util.Locale;
 /**
  * Lets the user take or choose an avatar, crops it, and reports the result through
  * UserImgListener. The listener must be an Activity, a support Fragment or a platform Fragment.
- * Any other type leaves mActivity and mCrop null and flag at 0.
+ * Any other type leaves mActivity and mCrop null and mHostType at 0.
  */
 public class UserAvatarManager {
     private Context mContext;
@@ -56,7 +56,7 @@ public class UserAvatarManager {
      * Records which host type built this manager; 0 means none matched, and the switches then
      * start nothing.
      */
-    private int flag = 0;
+    private int mHostType = 0;
 
     private static final int ACTIVITY_NOT_NULL = 1;
     private static final int SUPPORTFRAGMENT_NOT_NULL = 2;
@@ -73,19 +73,19 @@ public class UserAvatarManager {
         mUserImgListener = userImgListener;
         if(mUserImgListener instanceof  Activity){
             mActivity = (Activity) mUserImgListener;
-            flag = ACTIVITY_NOT_NULL;
+            mHostType = ACTIVITY_NOT_NULL;
             mCrop = CropFactory.newCrop( mActivity);
         } else if((mUserImgListener instanceof Fragment)){
             mSupportFragment = (Fragment) mUserImgListener;
             // Fragment.getActivity() is null before the fragment is attached, so construct this
             // only from an attached fragment.
             mActivity = mSupportFragment.getActivity();
-            flag = SUPPORTFRAGMENT_NOT_NULL;
+            mHostType = SUPPORTFRAGMENT_NOT_NULL;
             mCrop = CropFactory.newCrop( mSupportFragment);
         } else if((mUserImgListener instanceof android.app.Fragment)){
             mFragment = (android.app.Fragment) mUserImgListener;
             mActivity = mFragment.getActivity();
-            flag = FRAGMENT_NOT_NULL;
+            mHostType = FRAGMENT_NOT_NULL;
             mCrop = CropFactory.newCrop(mFragment);
         }
 
@@ -134,8 +134,8 @@ public class UserAvatarManager {
             @Override
             public void onPermissionGranted() {
                 // All branches make the same call, because mCrop was already bound to its host at
-                // construction. The switch only keeps flag 0 from starting anything.
-                switch (flag){
+                // construction. The switch only keeps mHostType 0 from starting anything.
+                switch (mHostType){
                     case ACTIVITY_NOT_NULL:
                         mCrop.start();
                         break;
@@ -173,7 +173,7 @@ public class UserAvatarManager {
 
                 // The intent is started from the host itself, so the result comes back to that
                 // host's onActivityResult. The host must forward it here.
-                switch (flag){
+                switch (mHostType){
                     case ACTIVITY_NOT_NULL:
                         mActivity.startActivityForResult(cam, REQUEST_IMAGE_CAPTURE);
                         break;
@@ -241,13 +241,13 @@ public class UserAvatarManager {
           // Bitmap from the "data" extra is saved to MediaStore to get a URI to crop. If saving
           // returns null, the gallery crop flow starts instead.
           if(sUri != null){
-              whoStartCropWithUi(sUri);
+              whoStartCropWithUri(sUri);
           }else if(data != null){
               Bitmap img = (Bitmap) data.getExtras().get("data");
               String uriStr = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), img, null, null);
               if(uriStr!=null){
                   Uri uri = Uri.parse(uriStr);
-                  whoStartCropWithUi(uri);
+                  whoStartCropWithUri(uri);
               }else {
                   whoStartCrop();
               }
@@ -259,8 +259,8 @@ public class UserAvatarManager {
     /**
      * Same host switch as whoStartCrop, but it crops the given URI rather than opening a picker.
      */
-    private void whoStartCropWithUi(Uri uri) {
-        switch (flag){
+    private void whoStartCropWithUri(Uri uri) {
+        switch (mHostType){
             case ACTIVITY_NOT_NULL:
                mCrop.start(uri);
                 break;

@@ -283,7 +283,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
      *
      * @param url 图片url地址
      */
-    public void getBitmapFromUrl(String url) {
+    public void showBlurredBackground(String url) {
         Postprocessor postprocessor = new BasePostprocessor() {
             @Override
             public String getName() {
@@ -331,7 +331,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
                 mMyFansNumber.setText(data.getFansCount() + "");
                 mMyFollowedNumber.setText(data.getAttitionCount() + "");
                 mMyIntroText.setText(data.getUser().getUserBrief());
-                getBitmapFromUrl(data.getUser().getHeadImage());
+                showBlurredBackground(data.getUser().getHeadImage());
             }
 
             @Override

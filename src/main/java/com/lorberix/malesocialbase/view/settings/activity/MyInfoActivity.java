@@ -222,10 +222,10 @@ public class MyInfoActivity extends BaseActivity implements UserAvatarManager.Us
         // A checked male button maps to 1 and anything else maps to 0. This matches the 1 ==
         // getUserSex() check used when loading.
         int gender = mMaleChecker.isChecked() ? 1 : 0;
-        String intro = mSigningText.getHint().toString();
-        String signing = mIntroText.getHint().toString();
+        String signing = mSigningText.getHint().toString();
+        String intro = mIntroText.getHint().toString();
 
-        updateMyUserInfo(name, gender, intro, signing, "" + User.getInstance().getUser().getUserId());
+        updateMyUserInfo(name, gender, signing, intro, "" + User.getInstance().getUser().getUserId());
     }
 
 

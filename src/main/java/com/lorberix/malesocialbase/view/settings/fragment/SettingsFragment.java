@@ -33,7 +33,7 @@ import com.lorberix.malesocialbase.view.settings.activity.MySystemActivity;
  */
 public class SettingsFragment extends BaseFragment implements View.OnClickListener {
 
-    private SimpleDraweeView mMyPhotoUrl;
+    private SimpleDraweeView mMyPhotoView;
     private TextView mMyNameText;
     private TextView mMySigningText;
     private TextView mMyFansNumberText;
@@ -41,7 +41,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private TextView mMyPostedNumerText;
     private ImageView mSettingsMore;
     private ImageView mMyTutorLogo;
-    private Button mLogoutButton;
+    private Button mLoginButton;
 
     private View mFansLayout;
     private View mFocusLayout;
@@ -91,8 +91,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void initView(View v) {
         mUserBoardView = v.findViewById(R.id.settings_user_board);
         mLogoutBoardView = v.findViewById(R.id.settings_logout_user_board);
-        mLogoutButton = (Button) v.findViewById(R.id.settings_logout_tutor_login);
-        mMyPhotoUrl = (SimpleDraweeView) v.findViewById(R.id.settings_tutor_photo);
+        mLoginButton = (Button) v.findViewById(R.id.settings_logout_tutor_login);
+        mMyPhotoView = (SimpleDraweeView) v.findViewById(R.id.settings_tutor_photo);
         mMyNameText = (TextView) v.findViewById(R.id.settings_tutor_name);
         mMySigningText = (TextView) v.findViewById(R.id.settings_tutor_signing);
         mMyTutorLogo = (ImageView) v.findViewById(R.id.settings_tutor_logo);
@@ -119,7 +119,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         mSettingsMore.setOnClickListener(this);
         mUserBoardView.setOnClickListener(this);
         mPostLayout.setOnClickListener(this);
-        mLogoutButton.setOnClickListener(this);
+        mLoginButton.setOnClickListener(this);
         mLogoutBoardView.setOnClickListener(this);
         // Sets the starting visibility from the guest state, using the same rule as the observer.
         if (User.getInstance().isGuest()) {
@@ -177,7 +177,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             } else if (view == mUserBoardView) {
                 Intent intent = new Intent(getActivity(), MyInfoActivity.class);
                 startActivity(intent);
-            } else if (view == mLogoutButton) {
+            } else if (view == mLoginButton) {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
             } else if (view == mLogoutBoardView) {
@@ -209,7 +209,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             public void onSuccess(BaseActivity activity, UserInfoBean result) {
                 AuthorBean bean = result.getUser();
                 mMyNameText.setText(bean.getNickName());
-                mMyPhotoUrl.setImageURI(bean.getHeadImage());
+                mMyPhotoView.setImageURI(bean.getHeadImage());
                 mMySigningText.setText(bean.getUserTitle());
                 // Joining with "" makes a String, so setText never reads a count as a string
                 // resource id.

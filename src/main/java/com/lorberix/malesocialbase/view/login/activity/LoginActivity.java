@@ -37,7 +37,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public static final int TYPE_LOGIN = 1;
 
     private View mLoginView;
-    private View mWelcomView;
+    private View mWelcomeView;
 
     private Button mLoginButton;
     private Button mNextButton;
@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void initView() {
         mLoginView = findViewById(R.id.layout_login);
-        mWelcomView = findViewById(R.id.layout_welcome);
+        mWelcomeView = findViewById(R.id.layout_welcome);
 
         mLoginButton = (Button) findViewById(R.id.login_login_button);
         mNextButton = (Button) findViewById(R.id.phone_input_next_button);
@@ -219,12 +219,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         switch (type) {
             case TYPE_WELCOME: {
                 mLoginView.setVisibility(View.GONE);
-                mWelcomView.setVisibility(View.VISIBLE);
+                mWelcomeView.setVisibility(View.VISIBLE);
                 break;
             }
             case TYPE_LOGIN: {
                 mLoginView.setVisibility(View.VISIBLE);
-                mWelcomView.setVisibility(View.GONE);
+                mWelcomeView.setVisibility(View.GONE);
                 break;
             }
         }

@@ -180,8 +180,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         rightTitle.setText("登陆");
         rightTitle.setTextColor(getResources().getColor(R.color.title_color_light_gray));
 
-        ImageView LeftTitle=(ImageView)title.findViewById(R.id.left_image);
-        LeftTitle.setImageResource(R.mipmap.back_grey);
+        ImageView leftTitle=(ImageView)title.findViewById(R.id.left_image);
+        leftTitle.setImageResource(R.mipmap.back_grey);
 
     }
 

@@ -52,7 +52,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     private View mMyCollectionLine;
     private TextView mMyFansNumber;
     private TextView mMyFollowedNumber;
-    private TextView mMyUpNumner;
+    private TextView mMyUpNumber;
 
     private View mMyPostLayout;
     private View mMyCollectionLayout;
@@ -191,10 +191,10 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     /**
      * 改变fragment
      *
-     * @param CurrentePosition 要改变的fragment
+     * @param position 要改变的fragment
      */
-    private void change(int CurrentePosition) {
-        Fragment showFragment = mFragmentList.get(CurrentePosition);
+    private void change(int position) {
+        Fragment showFragment = mFragmentList.get(position);
         // This is read before mCurrentPagePosition is updated, so it is the tab being left. On the
         // first call both indices are 0, and the same fragment is hidden and then shown in one
         // transaction, which leaves it visible.
@@ -209,7 +209,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
             getSupportFragmentManager().beginTransaction().hide(hideFragment)
                     .show(showFragment).commit();
         }
-        mCurrentPagePosition = CurrentePosition;
+        mCurrentPagePosition = position;
 
         // Each tab switch starts the shared scroll view at the top.
         mScrollView.smoothScrollTo(0, 0);
@@ -229,7 +229,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         mMyCollectionText = (TextView) findViewById(R.id.main_page_my_collection);
         mMyFansNumber = (TextView) findViewById(R.id.main_pager_fans_number);
         mMyFollowedNumber = (TextView) findViewById(R.id.main_pager_focus_number);
-        mMyUpNumner = (TextView) findViewById(R.id.main_pager_up_number);
+        mMyUpNumber = (TextView) findViewById(R.id.main_pager_up_number);
         mMyFansView = findViewById(R.id.main_pager_fans_layout);
         mMyFollowedView = findViewById(R.id.main_pager_focus_layout);
         mMyUpView = findViewById(R.id.main_pager_up_layout);

@@ -135,10 +135,10 @@ public class MyAskAnswerCollectionActivity extends BaseActivity implements
     /**
      * 改变fragment
      *
-     * @param CurrentPosition 当前页数
+     * @param position 当前页数
      */
-    private void change(int CurrentPosition) {
-        Fragment showFragment = mFragmentList.get(CurrentPosition);
+    private void change(int position) {
+        Fragment showFragment = mFragmentList.get(position);
         // mCurrentPagePosition starts at 0, so the first call hides the ask fragment. When
         // position 0 is chosen it hides it and then shows it again.
         Fragment hideFragment = mFragmentList.get(mCurrentPagePosition);
@@ -153,7 +153,7 @@ public class MyAskAnswerCollectionActivity extends BaseActivity implements
                     .show(showFragment).commit();
         }
         // Updated only after hideFragment has been read from the old value.
-        mCurrentPagePosition = CurrentPosition;
+        mCurrentPagePosition = position;
     }
 
     @Override

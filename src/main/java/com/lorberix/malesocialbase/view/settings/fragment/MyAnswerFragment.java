@@ -64,10 +64,10 @@ public class MyAnswerFragment extends BaseFragment {
         });
     }
 
-    private void getMyAnswer(int UserId){
+    private void getMyAnswer(int userId){
 
 
-        SettingsManager.getMyAnswer((BaseActivity) getActivity(), "" + UserId, mPageNow, new HttpUiCallBack<MyAnswerBeanList>() {
+        SettingsManager.getMyAnswer((BaseActivity) getActivity(), "" + userId, mPageNow, new HttpUiCallBack<MyAnswerBeanList>() {
             @Override
             public void onSuccess(BaseActivity activity, MyAnswerBeanList result) {
                     // A null result and an empty catlist both count as "no data".

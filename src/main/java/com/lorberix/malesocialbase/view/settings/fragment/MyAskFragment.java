@@ -63,8 +63,8 @@ public class MyAskFragment extends BaseFragment {
 
     }
 
-    private void getMyAskList(int UserId){
-        SettingsManager.getMyAskList((BaseActivity) getActivity(), "" + UserId, mPageNow, new HttpUiCallBack<MyAskBeanList>() {
+    private void getMyAskList(int userId){
+        SettingsManager.getMyAskList((BaseActivity) getActivity(), "" + userId, mPageNow, new HttpUiCallBack<MyAskBeanList>() {
             @Override
             public void onSuccess(BaseActivity activity, MyAskBeanList result) {
                 // A null result and an empty catlist are both treated as "no data".

@@ -68,8 +68,8 @@ public class MyCollectionFragment extends BaseFragment {
 
     }
 
-    private void getMyCollection(int UserId){
-        SettingsManager.getMyCollection((BaseActivity) getActivity(), "" + UserId, "1", mPageNow, new HttpUiCallBack<MyCollectionBeanList>() {
+    private void getMyCollection(int userId){
+        SettingsManager.getMyCollection((BaseActivity) getActivity(), "" + userId, "1", mPageNow, new HttpUiCallBack<MyCollectionBeanList>() {
             @Override
             public void onSuccess(BaseActivity activity, MyCollectionBeanList result) {
                 // A page counts as loaded only if it is non-null and has items. Otherwise loading

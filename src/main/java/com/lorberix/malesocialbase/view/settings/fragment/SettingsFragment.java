@@ -38,7 +38,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private TextView mMySigningText;
     private TextView mMyFansNumberText;
     private TextView mMyFocusNumberText;
-    private TextView mMyPostedNumerText;
+    private TextView mMyPostedNumberText;
     private ImageView mSettingsMore;
     private ImageView mMyTutorLogo;
     private Button mLoginButton;
@@ -98,7 +98,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         mMyTutorLogo = (ImageView) v.findViewById(R.id.settings_tutor_logo);
         mMyFansNumberText = (TextView) v.findViewById(R.id.settings_fans_number);
         mMyFocusNumberText = (TextView) v.findViewById(R.id.settings_focus_number);
-        mMyPostedNumerText = (TextView) v.findViewById(R.id.settings_post_number);
+        mMyPostedNumberText = (TextView) v.findViewById(R.id.settings_post_number);
         mSettingsMore = (ImageView) v.findViewById(R.id.settings_more);
         mFansLayout = v.findViewById(R.id.settings_fans_layout);
         mFocusLayout = v.findViewById(R.id.settings_focus_layout);
@@ -203,8 +203,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * Loads the header data (name, avatar, title, counts, tutor badge) for the given user id,
      * which is sent as a String.
      */
-    private void getMyUserInfo(int UserId) {
-        SettingsManager.getMyUserInfo((BaseActivity) getActivity(), "" + UserId, new HttpUiCallBack<UserInfoBean>() {
+    private void getMyUserInfo(int userId) {
+        SettingsManager.getMyUserInfo((BaseActivity) getActivity(), "" + userId, new HttpUiCallBack<UserInfoBean>() {
             @Override
             public void onSuccess(BaseActivity activity, UserInfoBean result) {
                 AuthorBean bean = result.getUser();
@@ -215,7 +215,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // resource id.
                 mMyFansNumberText.setText("" + result.getFansCount());
                 mMyFocusNumberText.setText("" + result.getAttitionCount());
-                mMyPostedNumerText.setText("" + result.getPublishCount());
+                mMyPostedNumberText.setText("" + result.getPublishCount());
                 // Only the value 1 shows the tutor badge. Any other value hides it.
                 if (1 == bean.getIsTutor()) {
                     mMyTutorLogo.setVisibility(View.VISIBLE);

@@ -96,10 +96,10 @@ public class MyCollectionAdapter extends BaseAdapter {
             }
         });
 
-        int i1 = 0;
+        int imageCount = 0;
         Iterator<SimpleDraweeView> iter = holder.mImageList.iterator();
         while (iter.hasNext()){
-            i1++;
+            imageCount++;
         }
 
         view.setTag(holder);

@@ -83,10 +83,10 @@ public class MyInfoActivity extends BaseActivity implements UserAvatarManager.Us
         mHeadPhotoLayout.setOnClickListener(this);
         mMaleChecker.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // In a radio group, unchecking the old button also fires with b false. Only the
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                // In a radio group, unchecking the old button also fires with isChecked false. Only the
                 // newly checked button triggers the update, so one switch sends one update.
-                if (b && !isFirst) {
+                if (isChecked && !isFirst) {
                     updateMyInfoNow();
                 }
 
@@ -95,8 +95,8 @@ public class MyInfoActivity extends BaseActivity implements UserAvatarManager.Us
         });
         mFemaleChecker.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b && !isFirst) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked && !isFirst) {
                     // The group unchecks the male button only after this listener, and the gender is read from it.
                     mMaleChecker.setChecked(false);
                     updateMyInfoNow();

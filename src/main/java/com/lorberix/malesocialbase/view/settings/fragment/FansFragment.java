@@ -100,11 +100,11 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         // Opens the tapped user's main page and closes this screen. The id is passed as a string.
         Intent intent = new Intent(ContextHolder.getApplicationContext(), MainPageActivity.class);
-        intent.putExtra("UserId", mBeanList.get(i).getUserId() + "");
+        intent.putExtra("UserId", mBeanList.get(position).getUserId() + "");
         getActivity().startActivity(intent);
         getActivity().finish();
     }

@@ -98,11 +98,11 @@ public class FocusesFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         // Opens the tapped user's main page and closes this list. The id is passed as a string.
         Intent intent = new Intent(ContextHolder.getApplicationContext(), MainPageActivity.class);
-        intent.putExtra("UserId", mBeanList.get(i).getUserId() + "");
+        intent.putExtra("UserId", mBeanList.get(position).getUserId() + "");
         getActivity().startActivity(intent);
         getActivity().finish();
     }

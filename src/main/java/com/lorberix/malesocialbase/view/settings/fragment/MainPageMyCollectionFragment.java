@@ -61,11 +61,11 @@ public class MainPageMyCollectionFragment extends BaseFragment {
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Positions outside mListBean, such as a footer row, are ignored.
-                if (i < mListBean.size() && i >= 0) {
+                if (position < mListBean.size() && position >= 0) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    MyCollectionBean bean = mListBean.get(i);
+                    MyCollectionBean bean = mListBean.get(position);
                     intent.putExtra("ArticleId", bean.getCid());
                     intent.putExtra("ChannelId", bean.getCtype());
                     startActivity(intent);

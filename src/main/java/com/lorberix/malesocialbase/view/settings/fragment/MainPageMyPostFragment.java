@@ -78,13 +78,13 @@ public class MainPageMyPostFragment extends BaseFragment
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // Positions outside mListBean, such as a footer row, are ignored.
-                if (i < mListBean.size() && i >= 0)
+                if (position < mListBean.size() && position >= 0)
                 {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    ArticleBean bean = mListBean.get(i);
+                    ArticleBean bean = mListBean.get(position);
                     intent.putExtra("ArticleId", bean.getArticleId());
                     intent.putExtra("ChannelId", bean.getCategoryId());
                     startActivity(intent);

@@ -24,7 +24,7 @@ public class FansFocusesAdapter extends BaseAdapter {
      * Replaces the current list with the given reference rather than appending to it. It must not
      * be null, since getCount() calls size().
      */
-    public void addListView(List<FansFocusesBean> list){
+    public void setList(List<FansFocusesBean> list){
         mFansFocusesList = list;
     }
 

@@ -64,7 +64,7 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
                     @Override
                     public void onSuccess(BaseActivity activity, List<FansFocusesBean> result)
                     {
-                        mAdapter.addListView(result);
+                        mAdapter.setList(result);
                         // mBeanList keeps the same items in the same order as the adapter, so a
                         // click position maps to the matching follower.
                         mBeanList.addAll(result);

@@ -63,7 +63,7 @@ public class FocusesFragment extends BaseFragment implements AdapterView.OnItemC
                     @Override
                     public void onSuccess(BaseActivity activity, List<FansFocusesBean> result)
                     {
-                        mAdapter.addListView(result);
+                        mAdapter.setList(result);
                         // mBeanList mirrors the adapter's items in the same order, so onItemClick
                         // can index it by row position.
                         mBeanList.addAll(result);

@@ -1,7 +1,7 @@
 package com.lorberix.malesocialbase.model.login;
 
 /**
- * Same fields as LoginBean, for a QQ or Weibo sign-in. The copied UserBean is not saved.
+ * Same fields as LoginBean, for a QQ or Weibo sign-in.
  */
 public class ThirdPartyLoginBean extends LoginBean
 {
